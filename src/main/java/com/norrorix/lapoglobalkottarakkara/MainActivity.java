@@ -1,0 +1,60 @@
+package com.norrorix.lapoglobalkottarakkara;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
+
+/**
+ * Home screen: a tap on an icon of Home_Grid_Adapter opens its section; the options menu lists the
+ * sections that have no icon.
+ */
+public class MainActivity extends AppCompatActivity {
+    GridView gridView;
+
+    // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
+    Class<?>[] screens = {null, null, Empty_Class.class, null, null,
+            null, null, Empty_Class.class,
+            null, null, null, Empty_Class.class,
+            null, null, null};
+
+    String[] menuTitles = {};
+    Class<?>[] menuScreens = {};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        gridView = (GridView) findViewById(R.id.gv_home);
+        gridView.setAdapter(new Home_Grid_Adapter(this));
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (screens[position] != null) {
+                    startActivity(new Intent(MainActivity.this, screens[position]));
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < menuTitles.length; i++) {
+            menu.add(Menu.NONE, i, i, menuTitles[i]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, menuScreens[item.getItemId()]));
+        return true;
+    }
+}
