@@ -44,6 +44,12 @@ public class LapoServer {
 
     static {
         add("userlogin1.php", "users", "name", "mobile");
+        get("getadvertisements.php", "advertisements");
+        get("getcategory.php", "category", "id=parent");
+        get("getbusinessdetails.php", "businessdetails");
+        get("getemergencynumbers.php", "emergencynumbers");
+        get("getmedicaldetails.php", "medicaldetails");
+        get("getvehicles.php", "vehicles");
     }
 
     /** Registers a get… endpoint; each alias reads "param=column". */

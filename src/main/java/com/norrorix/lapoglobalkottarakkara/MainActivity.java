@@ -11,6 +11,10 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
+import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
+import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
+import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 /**
  * Home screen: a tap on an icon of Home_Grid_Adapter opens its section; the options menu lists the
@@ -20,9 +24,9 @@ public class MainActivity extends AppCompatActivity {
     GridView gridView;
 
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
-    Class<?>[] screens = {null, null, Empty_Class.class, null, null,
-            null, null, Empty_Class.class,
-            null, null, null, Empty_Class.class,
+    Class<?>[] screens = {null, null, Empty_Class.class, null, Emergency_Category.class,
+            Business_Category.class, Medical_Category.class, Empty_Class.class,
+            null, null, Vehicle_Category.class, Empty_Class.class,
             null, null, null};
 
     String[] menuTitles = {};

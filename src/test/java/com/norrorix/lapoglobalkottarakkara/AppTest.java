@@ -3,33 +3,123 @@ package com.norrorix.lapoglobalkottarakkara;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.Timer;
 
 import server.LapoServer;
 
-/** Shared set-up: the stand-in server runs, and the app's AsyncTasks run when they are started. */
+/**
+ * Shared set-up: the stand-in server runs, and the app's AsyncTasks run one at a time, in the order
+ * they are started, each time the test lets the app idle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final Queue<Runnable> background = new ArrayDeque<>();
+    private final List<Activity> launched = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         LapoServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         // Login asks for storage access until it has it; here the user has granted it before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Stops the slide-show timers the screens leave running, and Picasso's singleton. */
+    @After
+    public void stopTimers() throws Exception {
+        for (Activity activity : launched) {
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    ((Timer) field.get(activity)).cancel();
+                }
+            }
+        }
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Runs the main looper and the started background tasks until both are done. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (runNextTask());
+    }
+
+    private static boolean runNextTask() {
+        Runnable task = background.poll();
+        if (task != null) {
+            task.run();
+        }
+        return task != null;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        launched.add(activity);
+        idle();
+        return activity;
+    }
+
+    /** The next intent that the app started (from an activity or the application context). */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen that the app started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected Activity follow() throws Exception {
+        Intent intent = nextStarted();
+        return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Taps row i of a list. */
+    protected static void tap(ListView list, int i) {
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(i);
+    }
+
+    /** The text that each row of a list shows in the view with the given id. */
+    protected static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
     }
 
     protected static void goOffline() {

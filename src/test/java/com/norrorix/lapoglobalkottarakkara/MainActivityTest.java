@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
+import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
+import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
+import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -17,7 +22,11 @@ public class MainActivityTest extends AppTest {
         assertEquals(15, grid.getAdapter().getCount());
 
         shadowOf(grid).populateItems();
-        shadowOf(grid).performItemClick(2);
-        assertEquals(Empty_Class.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Object[][] taps = {{2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
+                {6, Medical_Category.class}, {7, Empty_Class.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
+        for (Object[] tap : taps) {
+            shadowOf(grid).performItemClick((Integer) tap[0]);
+            assertEquals(((Class<?>) tap[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -114,6 +114,8 @@ public class ShoppingCategory_SubCat_Adapter extends BaseAdapter {
 		// Highlight premium shops
 		if(status.contains("2")){
 			ll_userlistadapter.setBackgroundColor(Color.YELLOW);
+		} else {
+			ll_userlistadapter.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		call.setOnClickListener(new View.OnClickListener() {

@@ -123,6 +123,7 @@ public class Business_Category extends AppCompatActivity
 				String catid = ((TextView) view.findViewById(R.id.tv_category_catid)).getText().toString();
 				Intent in = new Intent(getApplicationContext(), Business_CategorySub.class);
 				in.putExtra("subcategory",catid);
+				in.putExtra("subcategoryname",((TextView) view.findViewById(R.id.tv_categoryname)).getText().toString());
 				startActivity(in);
 			}
 		});

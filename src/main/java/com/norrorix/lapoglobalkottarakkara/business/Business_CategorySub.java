@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
 import com.norrorix.lapoglobalkottarakkara.adapter.Category_Adapter;
-import com.norrorix.lapoglobalkottarakkara.adapter.Category_SubCat_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -56,6 +56,11 @@ public class Business_CategorySub extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		lv_category=(ListView)findViewById(R.id.lv_list);
+		// "subcategory" is the id for this level and "subcategoryname" its name; both are read
+		// before the task that sends the id starts.
+		Intent in =getIntent();
+		business_subcategory = in.getStringExtra("subcategory");
+		subcategoryname = in.getStringExtra("subcategoryname");
 
 		if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
 			new LoadBusinessCategory().execute();
@@ -85,12 +90,6 @@ public class Business_CategorySub extends Activity
 			// Showing Alert Message
 			alertDialog.show();
 		}
-		// "subcategory" is the id for this level. "subcategoryname" is absent when the screen is
-		// opened from Business_Category, so it is null at the first level.
-		Intent in =getIntent();
-		business_subcategory = in.getStringExtra("subcategory");
-		subcategoryname = in.getStringExtra("subcategoryname");
-
 		lv_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -276,7 +275,7 @@ public class Business_CategorySub extends Activity
 								map.put("status", status);
 								map.put("image",image);
 								// The level's name is copied into every business row so the row
-								// adapter can show it. At the first level this value is null.
+								// adapter can show it.
 								map.put("subcategoryname",subcategoryname);
 
 
@@ -318,7 +317,7 @@ public class Business_CategorySub extends Activity
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// Updating parsed JSON data into ListView
-							lv_category.setAdapter(new Category_SubCat_Adapter(getApplicationContext(), category_array));
+							lv_category.setAdapter(new ShoppingCategory_SubCat_Adapter(getApplicationContext(), category_array));
 
 						}
 					});

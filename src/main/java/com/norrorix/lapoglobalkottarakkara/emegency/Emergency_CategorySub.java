@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
 import com.norrorix.lapoglobalkottarakkara.adapter.Category_Adapter;
-import com.norrorix.lapoglobalkottarakkara.adapter.Category_SubCat_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -54,7 +54,7 @@ public class Emergency_CategorySub extends Activity {
     public static String TAG_PHONE = "contact_phone";
     public static String TAG_STATUS = "status";
     /**
-     * Never assigned here, so every contact row stores null under "subcategoryname".
+     * The tapped category's name from the intent, copied into every contact row.
      */
     String subcategoryname;
 
@@ -73,6 +73,7 @@ public class Emergency_CategorySub extends Activity {
         // If the "subcategory" extra is missing, the id is null and the request URL contains the
         // text "null".
         emergency_subcategory = iEvent.getStringExtra("subcategory");
+        subcategoryname = iEvent.getStringExtra("subcategoryname");
 
         if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
             new LoadEmergencyCategory().execute();
@@ -212,7 +213,7 @@ public class Emergency_CategorySub extends Activity {
 
     /**
      * Loads the contact entries for emergency_subcategory, storing name, place, phone and status
-     * per row for Category_SubCat_Adapter.
+     * per row for ShoppingCategory_SubCat_Adapter.
      */
     class LoadEmergency extends AsyncTask<String, String, String> {
 
@@ -264,8 +265,6 @@ public class Emergency_CategorySub extends Activity {
                         map.put("place", place);
                         map.put("phone", phone);
                         map.put("status", status);
-                        // The value is always null here, because subcategoryname is never read
-                        // from the intent.
                         map.put("subcategoryname", subcategoryname);
 
                         category_array.add(map);
@@ -297,7 +296,7 @@ public class Emergency_CategorySub extends Activity {
             }
             runOnUiThread(new Runnable() {
                 public void run() {
-                    lv_category.setAdapter(new Category_SubCat_Adapter(Emergency_CategorySub.this.getApplicationContext(), category_array));
+                    lv_category.setAdapter(new ShoppingCategory_SubCat_Adapter(Emergency_CategorySub.this.getApplicationContext(), category_array));
                 }
             });
         }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
-import com.norrorix.lapoglobalkottarakkara.adapter.CategorySub_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -136,7 +136,7 @@ public class Emergency_Details extends Activity {
                         String status = category_catalog.getString(TAG_STATUS);
 
                         // These map keys differ from the JSON keys. They are what
-                        // CategorySub_Adapter receives for each row.
+                        // ShoppingCategory_SubCat_Adapter receives for each row.
                         HashMap<String, String> hashmap = new HashMap<>();
                         hashmap.put("name", name);
                         hashmap.put("place",place);
@@ -181,7 +181,7 @@ public class Emergency_Details extends Activity {
                 public void run() {
                     // category_array holds every row parsed before any error, so a partial list
                     // can be shown.
-                    CategorySub_Adapter adapter = new CategorySub_Adapter(getApplicationContext(), category_array);
+                    ShoppingCategory_SubCat_Adapter adapter = new ShoppingCategory_SubCat_Adapter(getApplicationContext(), category_array);
                     lv_emergency.setAdapter(adapter);
 
                 }

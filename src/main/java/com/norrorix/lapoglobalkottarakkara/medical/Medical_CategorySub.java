@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
 import com.norrorix.lapoglobalkottarakkara.adapter.Category_Adapter;
-import com.norrorix.lapoglobalkottarakkara.adapter.Category_SubCat_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -39,8 +39,7 @@ import org.json.JSONObject;
  */
 public class Medical_CategorySub extends Activity {
     /**
-     * subcategoryname is never read from the intent, so each detail row stores null under
-     * "subcategoryname".
+     * subcategoryname comes from the intent and is stored in each detail row.
      */
     String medical_subcategory,subcategoryname;
     ListView lv_category;
@@ -69,6 +68,7 @@ public class Medical_CategorySub extends Activity {
         Intent intent = getIntent();
         // Null when the extra is missing, which makes the URL carry the literal text "null".
         medical_subcategory = intent.getStringExtra("subcategory");
+        subcategoryname = intent.getStringExtra("subcategoryname");
 
         boolean isInternetPresent = ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext());
 
@@ -291,7 +291,7 @@ public class Medical_CategorySub extends Activity {
                         /**
                          * Updating parsed JSON data into ListView
                          * */
-                        lv_category.setAdapter(new Category_SubCat_Adapter(getApplicationContext(), category_array));
+                        lv_category.setAdapter(new ShoppingCategory_SubCat_Adapter(getApplicationContext(), category_array));
                     }
                 });
 

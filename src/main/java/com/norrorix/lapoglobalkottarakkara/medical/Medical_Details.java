@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
-import com.norrorix.lapoglobalkottarakkara.adapter.CategorySub_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -184,7 +184,7 @@ public class Medical_Details extends Activity {
                     /**
                      * Updating parsed JSON data into ListView
                      * */
-                    CategorySub_Adapter adapter = new CategorySub_Adapter(getApplicationContext(),category_array);
+                    ShoppingCategory_SubCat_Adapter adapter = new ShoppingCategory_SubCat_Adapter(getApplicationContext(),category_array);
                     lv_medical.setAdapter(adapter);
                 }
             });

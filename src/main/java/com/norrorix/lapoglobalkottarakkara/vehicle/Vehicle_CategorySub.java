@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.R;
 import com.norrorix.lapoglobalkottarakkara.adapter.Category_Adapter;
-import com.norrorix.lapoglobalkottarakkara.adapter.Category_SubCat_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
@@ -58,8 +58,8 @@ public class Vehicle_CategorySub extends Activity {
     public static String TAG_STATUS = "status";
 
     /**
-     * subcategoryname is never assigned from the intent in onCreate, so every vehicle row stores
-     * null under "subcategoryname".
+     * subcategoryname comes from the intent, and every vehicle row stores it under
+     * "subcategoryname".
      */
     String vehicle_subcategory, subcategoryname;
     @Override
@@ -73,6 +73,7 @@ public class Vehicle_CategorySub extends Activity {
         // The value of this extra is used as "id" for the category request and as "catid" for the
         // vehicles request.
         vehicle_subcategory = in.getStringExtra("subcategory");
+        subcategoryname = in.getStringExtra("subcategoryname");
 
         if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
             new LoadVehicleCategory().execute();
@@ -196,7 +197,7 @@ public class Vehicle_CategorySub extends Activity {
 
     /**
      * Fetches the vehicles for a leaf category id. The rows go into the same category_array used
-     * for subcategories, and Category_SubCat_Adapter shows them.
+     * for subcategories, and ShoppingCategory_SubCat_Adapter shows them.
      */
     class LoadVehicleDetails extends AsyncTask<String, String, String> {
         @Override
@@ -273,7 +274,7 @@ public class Vehicle_CategorySub extends Activity {
                 pDialog.dismiss();
             runOnUiThread(new Runnable() {
                 public void run() {
-                    ListAdapter adapter = new Category_SubCat_Adapter(getApplicationContext(), category_array);
+                    ListAdapter adapter = new ShoppingCategory_SubCat_Adapter(getApplicationContext(), category_array);
                     lv_category.setAdapter(adapter);
                 }
             });
