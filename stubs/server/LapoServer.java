@@ -50,6 +50,9 @@ public class LapoServer {
         get("getemergencynumbers.php", "emergencynumbers");
         get("getmedicaldetails.php", "medicaldetails");
         get("getvehicles.php", "vehicles");
+        get("getshopping.php", "shopping");
+        get("gethospitals.php", "hospitals");
+        get("getjobs.php", "jobs");
     }
 
     /** Registers a get… endpoint; each alias reads "param=column". */

@@ -13,7 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
+import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
+import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 /**
@@ -26,11 +30,11 @@ public class MainActivity extends AppCompatActivity {
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
     Class<?>[] screens = {null, null, Empty_Class.class, null, Emergency_Category.class,
             Business_Category.class, Medical_Category.class, Empty_Class.class,
-            null, null, Vehicle_Category.class, Empty_Class.class,
+            Job_Category.class, null, Vehicle_Category.class, Empty_Class.class,
             null, null, null};
 
-    String[] menuTitles = {};
-    Class<?>[] menuScreens = {};
+    String[] menuTitles = {"Shopping", "Hospitals", "Entertainment"};
+    Class<?>[] menuScreens = {Shopping_Category.class, Hospital_Details.class, Entertainment_Category.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -36,15 +36,15 @@ import java.util.List;
 /** Business, Emergency, Medical and Vehicle: categories, their levels, and the entries of a leaf. */
 public class CategorySectionsTest extends AppTest {
 
-    private static ListView categories(Activity screen) {
+    static ListView categories(Activity screen) {
         return (ListView) screen.findViewById(R.id.lv_categorylist);
     }
 
-    private static ListView list(Activity screen) {
+    static ListView list(Activity screen) {
         return (ListView) screen.findViewById(R.id.lv_list);
     }
 
-    private static String shareText(ListView entries, int i) {
+    static String shareText(ListView entries, int i) {
         row(entries, i).findViewById(R.id.iv_shopping_share).performClick();
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());

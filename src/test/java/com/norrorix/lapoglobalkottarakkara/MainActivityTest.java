@@ -7,11 +7,16 @@ import android.widget.GridView;
 
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
+import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
+import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 public class MainActivityTest extends AppTest {
 
@@ -23,10 +28,26 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(grid).populateItems();
         Object[][] taps = {{2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
-                {6, Medical_Category.class}, {7, Empty_Class.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
+                {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
         for (Object[] tap : taps) {
             shadowOf(grid).performItemClick((Integer) tap[0]);
             assertEquals(((Class<?>) tap[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theOptionsMenuOpensTheScreensThatHaveNoIcon() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+
+        Object[][] items = {{"Shopping", Shopping_Category.class}, {"Hospitals", Hospital_Details.class},
+                {"Entertainment", Entertainment_Category.class}};
+        assertEquals(items.length, menu.size());
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i][0], menu.getItem(i).getTitle().toString());
+            home.onOptionsItemSelected(menu.getItem(i));
+            assertEquals(((Class<?>) items[i][1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

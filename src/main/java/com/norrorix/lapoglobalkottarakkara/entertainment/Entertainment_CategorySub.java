@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Second-level entertainment list. It shows the children of the id passed as "subcategory" and
- * forwards a tapped row's id to Entertainment_CategorySubcategories.
+ * opens itself again with a tapped row's id.
  */
 public class Entertainment_CategorySub extends Activity {
 
@@ -88,7 +88,7 @@ public class Entertainment_CategorySub extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView view_catid = (TextView) view.findViewById(R.id.tv_category_catid);
                 String catid = view_catid.getText().toString();
-                Intent intent = new Intent(getApplicationContext(), Entertainment_CategorySubcategories.class);
+                Intent intent = new Intent(getApplicationContext(), Entertainment_CategorySub.class);
                 intent.putExtra("subcategory",catid);
                 startActivity(intent);
             }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norrorix.lapoglobalkottarakkara.Empty_Class;
 import com.norrorix.lapoglobalkottarakkara.Popup_image;
 import com.norrorix.lapoglobalkottarakkara.R;
-import com.norrorix.lapoglobalkottarakkara.adapter.CategorySub_Adapter;
+import com.norrorix.lapoglobalkottarakkara.adapter.ShoppingCategory_SubCat_Adapter;
 import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 import com.squareup.picasso.Picasso;
@@ -98,7 +98,7 @@ public class Hospital_Details extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_category);
+        setContentView(R.layout.activity_hospital);
 
         //------------------Retrieving values----------------//
         hospital_subcategory = String.valueOf(Hospital_catid);
@@ -402,7 +402,7 @@ public class Hospital_Details extends AppCompatActivity {
             // adapter.
             Hospital_Details.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    lv_hospital.setAdapter(new CategorySub_Adapter(getApplicationContext(),
+                    lv_hospital.setAdapter(new ShoppingCategory_SubCat_Adapter(getApplicationContext(),
                             category_array));
 
                 }

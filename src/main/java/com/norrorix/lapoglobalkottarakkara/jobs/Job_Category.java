@@ -137,6 +137,7 @@ public class Job_Category extends AppCompatActivity {
                 String catid = catid_txt.getText().toString();
                 Intent browser = new Intent(getApplicationContext(), Job_CategorySub.class);
                 browser.putExtra("subcategory", catid);
+                browser.putExtra("subcategoryname", ((TextView) view.findViewById(R.id.tv_categoryname)).getText().toString());
                 startActivity(browser);
 
             }

@@ -59,6 +59,10 @@ public class Shopping_CategorySub extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		lv_category = (ListView) findViewById(R.id.lv_list);
+		// The extras are read before the load task that sends the id starts.
+		Intent intent = getIntent();
+		Shoopping_subcategory = intent.getStringExtra("subcategory");
+		subcategoryname = intent.getStringExtra("subcategoryname");
 		boolean network_ok;
 		network_ok = ConnectionStatus
 				.isNetworkConnectionAvailable(getApplicationContext());
@@ -78,11 +82,6 @@ public class Shopping_CategorySub extends Activity {
 					.show();
 		}
 
-		Intent intent = getIntent();
-		// Read after the load task is started, but the task only reads this field in
-		// doInBackground, which runs after onCreate returns on the main thread, so the value is
-		// set by then.
-		Shoopping_subcategory = intent.getStringExtra("subcategory");
 		lv_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
@@ -255,8 +254,6 @@ public class Shopping_CategorySub extends Activity {
 								map.put("status", status);
 								map.put("image", store_url);
 								
-								// subcategoryname is never assigned in this activity, so this
-								// value is null on every row.
 								map.put("subcategoryname", subcategoryname);
 								category_array.add(map);
 							}
