@@ -2,7 +2,8 @@
  * Stand-in for the app's web service (its PHP endpoints), which cannot be had. A small working
  * replacement on the JDK's HTTP server at localhost:8089: each table is a tab-separated file under
  * stubs/server/data (first line the column names); get… endpoints answer the rows whose columns equal
- * the request's parameters, add… endpoints store a row in memory, and /img/NAME serves stubs/server/img.
+ * the request's parameters, add… endpoints store a row in memory, and /img/NAME serves the pictures and
+ * the video in stubs/server/img.
  * Run alone with: java stubs/server/LapoServer.java
  */
 package server;
@@ -53,6 +54,8 @@ public class LapoServer {
         get("getshopping.php", "shopping");
         get("gethospitals.php", "hospitals");
         get("getjobs.php", "jobs");
+        get("getnews.php", "news");
+        get("getnewsimagesvideos.php", "newsimagesvideos");
     }
 
     /** Registers a get… endpoint; each alias reads "param=column". */
@@ -125,7 +128,7 @@ public class LapoServer {
         if (path.startsWith("img/")) {
             Path file = DIR.resolve("img").resolve(Paths.get(path.substring(4)).getFileName());
             if (Files.isRegularFile(file)) {
-                send(exchange, 200, "image/png", Files.readAllBytes(file));
+                send(exchange, 200, file.toString().endsWith(".mp4") ? "video/mp4" : "image/png", Files.readAllBytes(file));
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -17,6 +17,7 @@ import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
@@ -28,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     GridView gridView;
 
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
-    Class<?>[] screens = {null, null, Empty_Class.class, null, Emergency_Category.class,
+    Class<?>[] screens = {NewsList.class, null, Empty_Class.class, null, Emergency_Category.class,
             Business_Category.class, Medical_Category.class, Empty_Class.class,
             Job_Category.class, null, Vehicle_Category.class, Empty_Class.class,
             null, null, null};

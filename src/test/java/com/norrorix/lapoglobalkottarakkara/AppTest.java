@@ -1,5 +1,6 @@
 package com.norrorix.lapoglobalkottarakkara;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
+import java.util.function.BooleanSupplier;
 
 import server.LapoServer;
 
@@ -78,6 +80,15 @@ public abstract class AppTest {
             task.run();
         }
         return task != null;
+    }
+
+    /** Lets the app run (its timers and Picasso's threads included) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     protected <T extends Activity> T launch(Class<T> type) {

@@ -89,9 +89,8 @@ public class CategorySectionsTest extends AppTest {
         ImageView popup = (ImageView) ((Popup_image) fragments.get(0)).getView();
         assertTrue(popup.getDrawable() != null);
 
-        Thread.sleep(1000);  // the slide show's first tick comes 800 ms after the ads
-        idle();
         ViewPager slider = (ViewPager) top.findViewById(R.id.iv_category_advt);
+        waitFor(() -> slider.getAdapter() != null);  // the slide show's first tick, 800 ms after the ads
         assertEquals(2, slider.getAdapter().getCount());
     }
 

@@ -11,6 +11,7 @@ import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
@@ -27,7 +28,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(15, grid.getAdapter().getCount());
 
         shadowOf(grid).populateItems();
-        Object[][] taps = {{2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
+        Object[][] taps = {{0, NewsList.class}, {2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
                 {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
         for (Object[] tap : taps) {
             shadowOf(grid).performItemClick((Integer) tap[0]);

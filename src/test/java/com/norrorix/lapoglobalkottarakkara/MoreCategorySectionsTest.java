@@ -102,8 +102,6 @@ public class MoreCategorySectionsTest extends AppTest {
         assertEquals("Hospital\nName :Vijaya Hospital\nPhone :0474-2452666\nPlace :Pulamon", shareText(list, 1));
         assertEquals(1, hospitals.getSupportFragmentManager().getFragments().size());
 
-        Thread.sleep(1200);  // the slide show's first tick comes a second after the ads
-        idle();
-        assertEquals(1, hospitals.currentimageindex);
+        waitFor(() -> hospitals.currentimageindex == 1);  // the slide show's first tick, a second after the ads
     }
 }
