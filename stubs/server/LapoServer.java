@@ -33,6 +33,7 @@ public class LapoServer {
     public static final int PORT = 8089;
     static final Path DIR = Paths.get("stubs", "server");
     static final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    static final Map<String, String[]> columns = new HashMap<>();
     static final Map<String, Endpoint> endpoints = new HashMap<>();
     static HttpServer server;
 
@@ -56,6 +57,14 @@ public class LapoServer {
         get("getjobs.php", "jobs");
         get("getnews.php", "news");
         get("getnewsimagesvideos.php", "newsimagesvideos");
+        get("getmla.php", "mla");
+        get("getmlanews.php", "mlanews");
+        get("getmladailyprograms.php", "mladailyprograms");
+        get("getmladevelop.php", "mladevelop");
+        get("getmlagalleryimage.php", "mlagalleryimage");
+        get("getmlagalleryvideos.php", "mlagalleryvideos");
+        add("addmlaappointments.php", "mlaappointments", "applace", "appurpose", "apname", "apcontact", "mlaid");
+        add("addmlasuggestions.php", "mlasuggestions", "sname", "smobile", "splace", "sdesc", "mlaid");
     }
 
     /** Registers a get… endpoint; each alias reads "param=column". */
@@ -96,7 +105,7 @@ public class LapoServer {
         try (var files = Files.newDirectoryStream(DIR.resolve("data"), "*.tsv")) {
             for (Path file : files) {
                 List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
-                String[] columns = lines.get(0).split("\t", -1);
+                String[] names = lines.get(0).split("\t", -1);
                 List<Map<String, String>> rows = new ArrayList<>();
                 for (String line : lines.subList(1, lines.size())) {
                     if (line.isEmpty()) {
@@ -104,12 +113,14 @@ public class LapoServer {
                     }
                     String[] cells = line.split("\t", -1);
                     Map<String, String> row = new LinkedHashMap<>();
-                    for (int i = 0; i < columns.length; i++) {
-                        row.put(columns[i], i < cells.length ? cells[i] : "");
+                    for (int i = 0; i < names.length; i++) {
+                        row.put(names[i], i < cells.length ? cells[i] : "");
                     }
                     rows.add(row);
                 }
-                tables.put(file.getFileName().toString().replace(".tsv", ""), rows);
+                String table = file.getFileName().toString().replace(".tsv", "");
+                tables.put(table, rows);
+                columns.put(table, names);
             }
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
@@ -178,7 +189,7 @@ public class LapoServer {
         }
         List<Map<String, String>> rows = tables.get(endpoint.table);
         Map<String, String> row = new LinkedHashMap<>();
-        for (String column : rows.get(0).keySet()) {
+        for (String column : columns.get(endpoint.table)) {
             row.put(column, "");
         }
         for (Map.Entry<String, String> param : params.entrySet()) {

@@ -19,6 +19,7 @@ import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
+import com.norrorix.lapoglobalkottarakkara.smartmla.MlaList;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 /**
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
     Class<?>[] screens = {NewsList.class, null, Empty_Class.class, null, Emergency_Category.class,
             Business_Category.class, Medical_Category.class, Empty_Class.class,
-            Job_Category.class, null, Vehicle_Category.class, Empty_Class.class,
+            Job_Category.class, MlaList.class, Vehicle_Category.class, Empty_Class.class,
             null, null, null};
 
     String[] menuTitles = {"Shopping", "Hospitals", "Entertainment"};

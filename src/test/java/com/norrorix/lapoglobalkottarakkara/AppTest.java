@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -49,6 +51,8 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         // Login asks for storage access until it has it; here the user has granted it before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The share buttons write their picture into the camera folder that a phone has.
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
     }
 
     /** Stops the slide-show timers the screens leave running, and Picasso's singleton. */

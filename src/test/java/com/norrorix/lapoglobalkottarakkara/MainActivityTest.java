@@ -13,6 +13,7 @@ import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
+import com.norrorix.lapoglobalkottarakkara.smartmla.MlaList;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(grid).populateItems();
         Object[][] taps = {{0, NewsList.class}, {2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
-                {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
+                {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {9, MlaList.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
         for (Object[] tap : taps) {
             shadowOf(grid).performItemClick((Integer) tap[0]);
             assertEquals(((Class<?>) tap[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

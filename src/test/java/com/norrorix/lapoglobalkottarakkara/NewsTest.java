@@ -60,14 +60,12 @@ public class NewsTest extends AppTest {
         waitFor(() -> image.getDrawable() != null);
         assertNotEquals(R.drawable.no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
         photo.findViewById(R.id.fab).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(
                 "കൊട്ടാരക്കര ഉത്സവം തുടങ്ങി\nഗണപതി ക്ഷേത്രത്തിലെ ഉത്സവത്തിന് ഇന്ന് കൊടിയേറി."));
-        assertTrue(new File(camera, "image.jpg").length() > 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/image.jpg").length() > 0);
     }
 
     @Test

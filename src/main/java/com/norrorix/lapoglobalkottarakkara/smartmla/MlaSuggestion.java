@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Form for sending a suggestion about the MLA given in the "mlaid" extra. Name, a 10-digit phone
- * number and place are required; the suggestion text itself is not checked.
+ * number, place and the suggestion text are required.
  */
 public class MlaSuggestion extends Activity {
 
@@ -77,9 +77,9 @@ public class MlaSuggestion extends Activity {
                     ET_SugPLACE.setError("FIELD IS EMPTY");
                     ET_SugPLACE.requestFocus();
 
-                }else if (ET_SugPLACE.getText().toString().isEmpty()){
-                    ET_SugPLACE.setError("FIELD IS EMPTY");
-                    ET_SugPLACE.requestFocus();
+                }else if (ET_SugSUGGESTION.getText().toString().isEmpty()){
+                    ET_SugSUGGESTION.setError("FIELD IS EMPTY");
+                    ET_SugSUGGESTION.requestFocus();
                 }else if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
                     new InsertSuggestion().execute();}else {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(MlaSuggestion.this);

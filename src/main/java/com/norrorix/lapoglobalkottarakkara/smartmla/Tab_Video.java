@@ -118,9 +118,8 @@ public class Tab_Video extends Fragment {
 
 
             try {
-                // The mlaid in this URL is fixed at 1 and does not depend on the app's current
-                // MLA.
-                String image_url = Constants.URL + "getmlagalleryvideos.php?mlaid=1&appid=" + Constants.APP_ID;
+                // The mlaid sent here comes from Constants.getMailid(), as in Tab_Photo.
+                String image_url = Constants.URL + "getmlagalleryvideos.php?mlaid=" + Constants.getMailid() + "&appid=" + Constants.APP_ID;
                 Log.e("Mla images url", image_url);
 
 
