@@ -63,6 +63,11 @@ public class LapoServer {
         get("getmladevelop.php", "mladevelop");
         get("getmlagalleryimage.php", "mlagalleryimage");
         get("getmlagalleryvideos.php", "mlagalleryvideos");
+        get("gethistory.php", "history");
+        get("get_mission.php", "mission");
+        get("gethealthtips.php", "healthtips");
+        get("get_vision.php", "vision");
+        get("getkitchendetails.php", "kitchendetails");
         add("addmlaappointments.php", "mlaappointments", "applace", "appurpose", "apname", "apcontact", "mlaid");
         add("addmlasuggestions.php", "mlasuggestions", "sname", "smobile", "splace", "sdesc", "mlaid");
     }

@@ -10,12 +10,17 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.norrorix.lapoglobalkottarakkara.Mission.Activity_MissionList;
+import com.norrorix.lapoglobalkottarakkara.Vision.Vision_List;
 import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.health_tip.Activity_HealthtipList;
+import com.norrorix.lapoglobalkottarakkara.history.Activity_HistoryList;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
+import com.norrorix.lapoglobalkottarakkara.kitchen.Kitchen_List;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
@@ -30,13 +35,14 @@ public class MainActivity extends AppCompatActivity {
     GridView gridView;
 
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
-    Class<?>[] screens = {NewsList.class, null, Empty_Class.class, null, Emergency_Category.class,
+    Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class, null, Emergency_Category.class,
             Business_Category.class, Medical_Category.class, Empty_Class.class,
             Job_Category.class, MlaList.class, Vehicle_Category.class, Empty_Class.class,
             null, null, null};
 
-    String[] menuTitles = {"Shopping", "Hospitals", "Entertainment"};
-    Class<?>[] menuScreens = {Shopping_Category.class, Hospital_Details.class, Entertainment_Category.class};
+    String[] menuTitles = {"Shopping", "Hospitals", "Entertainment", "Health tips", "Vision", "Mission", "Kitchen"};
+    Class<?>[] menuScreens = {Shopping_Category.class, Hospital_Details.class, Entertainment_Category.class,
+            Activity_HealthtipList.class, Vision_List.class, Activity_MissionList.class, Kitchen_List.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
