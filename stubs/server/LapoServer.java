@@ -68,6 +68,9 @@ public class LapoServer {
         get("gethealthtips.php", "healthtips");
         get("get_vision.php", "vision");
         get("getkitchendetails.php", "kitchendetails");
+        get("getbgrouplist.php", "donors");
+        get("getbloodquote.php", "bloodquotes");
+        add("adddonors.php", "donors", "dname", "dphone", "dplace", "bgroup", "appid");
         add("addmlaappointments.php", "mlaappointments", "applace", "appurpose", "apname", "apcontact", "mlaid");
         add("addmlasuggestions.php", "mlasuggestions", "sname", "smobile", "splace", "sdesc", "mlaid");
     }

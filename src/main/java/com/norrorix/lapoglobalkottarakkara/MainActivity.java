@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norrorix.lapoglobalkottarakkara.Mission.Activity_MissionList;
 import com.norrorix.lapoglobalkottarakkara.Vision.Vision_List;
 import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
+import com.norrorix.lapoglobalkottarakkara.bloodbank.Activity_BloodGroups;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
@@ -35,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
     GridView gridView;
 
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
-    Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class, null, Emergency_Category.class,
+    Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class, Activity_BloodGroups.class, Emergency_Category.class,
             Business_Category.class, Medical_Category.class, Empty_Class.class,
             Job_Category.class, MlaList.class, Vehicle_Category.class, Empty_Class.class,
             null, null, null};

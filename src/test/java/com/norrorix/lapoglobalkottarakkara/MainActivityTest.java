@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.norrorix.lapoglobalkottarakkara.Mission.Activity_MissionList;
 import com.norrorix.lapoglobalkottarakkara.Vision.Vision_List;
+import com.norrorix.lapoglobalkottarakkara.bloodbank.Activity_BloodGroups;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
@@ -34,7 +35,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(15, grid.getAdapter().getCount());
 
         shadowOf(grid).populateItems();
-        Object[][] taps = {{0, NewsList.class}, {1, Activity_HistoryList.class}, {2, Empty_Class.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
+        Object[][] taps = {{0, NewsList.class}, {1, Activity_HistoryList.class}, {2, Empty_Class.class}, {3, Activity_BloodGroups.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
                 {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {9, MlaList.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
         for (Object[] tap : taps) {
             shadowOf(grid).performItemClick((Integer) tap[0]);
