@@ -42,10 +42,17 @@ public class LapoServer {
         String table;
         Map<String, String> aliases = new HashMap<>();
         String[] required;
+
+        /** Each alias reads "param=column": the request's param stands for that column. */
+        Endpoint alias(String... aliases) {
+            for (String alias : aliases) {
+                this.aliases.put(alias.split("=")[0], alias.split("=")[1]);
+            }
+            return this;
+        }
     }
 
     static {
-        add("userlogin1.php", "users", "name", "mobile");
         get("getadvertisements.php", "advertisements");
         get("getcategory.php", "category", "id=parent");
         get("getbusinessdetails.php", "businessdetails");
@@ -70,34 +77,39 @@ public class LapoServer {
         get("getkitchendetails.php", "kitchendetails");
         get("getbgrouplist.php", "donors");
         get("getbloodquote.php", "bloodquotes");
+        get("getbusplacesfrom.php", "busplacesfrom");
+        get("getbusplacesto.php", "busplacesto");
+        get("getbustiming.php", "bustiming");
+        get("gettrainplaces.php", "trainplaces");
+        get("gettraintime.php", "traintime");
+        get("getfeedbacks.php", "feedbacks");
+        add("userlogin1.php", "users", "name", "mobile");
+        add("addfeedbacks.php", "feedbacks", "fuser=feedback_username", "fcontent=feedback_content")
+                .alias("status=feedback_status");
         add("adddonors.php", "donors", "dname", "dphone", "dplace", "bgroup", "appid");
         add("addmlaappointments.php", "mlaappointments", "applace", "appurpose", "apname", "apcontact", "mlaid");
         add("addmlasuggestions.php", "mlasuggestions", "sname", "smobile", "splace", "sdesc", "mlaid");
     }
 
     /** Registers a get… endpoint; each alias reads "param=column". */
-    static void get(String path, String table, String... aliases) {
+    static Endpoint get(String path, String table, String... aliases) {
         Endpoint e = new Endpoint();
         e.table = table;
-        for (String alias : aliases) {
-            e.aliases.put(alias.split("=")[0], alias.split("=")[1]);
-        }
         endpoints.put(path, e);
+        return e.alias(aliases);
     }
 
     /** Registers an add… endpoint whose required fields (each "param" or "param=column") must not be empty. */
-    static void add(String path, String table, String... required) {
-        Endpoint e = new Endpoint();
-        e.table = table;
+    static Endpoint add(String path, String table, String... required) {
+        Endpoint e = get(path, table);
         e.required = new String[required.length];
         for (int i = 0; i < required.length; i++) {
-            String[] parts = required[i].split("=");
-            e.required[i] = parts[0];
-            if (parts.length > 1) {
-                e.aliases.put(parts[0], parts[1]);
+            e.required[i] = required[i].split("=")[0];
+            if (required[i].contains("=")) {
+                e.alias(required[i]);
             }
         }
-        endpoints.put(path, e);
+        return e;
     }
 
     public static void main(String[] args) throws IOException {

@@ -14,9 +14,11 @@ import com.norrorix.lapoglobalkottarakkara.Mission.Activity_MissionList;
 import com.norrorix.lapoglobalkottarakkara.Vision.Vision_List;
 import com.norrorix.lapoglobalkottarakkara.adapter.Home_Grid_Adapter;
 import com.norrorix.lapoglobalkottarakkara.bloodbank.Activity_BloodGroups;
+import com.norrorix.lapoglobalkottarakkara.bus.Activity_BusSearch;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.feedback.Feedback_UserList;
 import com.norrorix.lapoglobalkottarakkara.health_tip.Activity_HealthtipList;
 import com.norrorix.lapoglobalkottarakkara.history.Activity_HistoryList;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
@@ -26,6 +28,7 @@ import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.smartmla.MlaList;
+import com.norrorix.lapoglobalkottarakkara.train.Train_Search;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 /**
@@ -36,10 +39,11 @@ public class MainActivity extends AppCompatActivity {
     GridView gridView;
 
     // One screen per icon, in Home_Grid_Adapter's order; icons with no screen of their own open Empty_Class.
-    Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class, Activity_BloodGroups.class, Emergency_Category.class,
-            Business_Category.class, Medical_Category.class, Empty_Class.class,
-            Job_Category.class, MlaList.class, Vehicle_Category.class, Empty_Class.class,
-            null, null, null};
+    Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class,
+            Activity_BloodGroups.class, Emergency_Category.class, Business_Category.class,
+            Medical_Category.class, Empty_Class.class, Job_Category.class, MlaList.class,
+            Vehicle_Category.class, Empty_Class.class, Activity_BusSearch.class, Train_Search.class,
+            Feedback_UserList.class};
 
     String[] menuTitles = {"Shopping", "Hospitals", "Entertainment", "Health tips", "Vision", "Mission", "Kitchen"};
     Class<?>[] menuScreens = {Shopping_Category.class, Hospital_Details.class, Entertainment_Category.class,
@@ -54,9 +58,7 @@ public class MainActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (screens[position] != null) {
-                    startActivity(new Intent(MainActivity.this, screens[position]));
-                }
+                startActivity(new Intent(MainActivity.this, screens[position]));
             }
         });
     }

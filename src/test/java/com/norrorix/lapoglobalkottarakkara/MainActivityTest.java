@@ -8,9 +8,11 @@ import android.widget.GridView;
 import com.norrorix.lapoglobalkottarakkara.Mission.Activity_MissionList;
 import com.norrorix.lapoglobalkottarakkara.Vision.Vision_List;
 import com.norrorix.lapoglobalkottarakkara.bloodbank.Activity_BloodGroups;
+import com.norrorix.lapoglobalkottarakkara.bus.Activity_BusSearch;
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.feedback.Feedback_UserList;
 import com.norrorix.lapoglobalkottarakkara.health_tip.Activity_HealthtipList;
 import com.norrorix.lapoglobalkottarakkara.history.Activity_HistoryList;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
@@ -20,6 +22,7 @@ import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.news.NewsList;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.smartmla.MlaList;
+import com.norrorix.lapoglobalkottarakkara.train.Train_Search;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
 
 import org.junit.Test;
@@ -35,11 +38,13 @@ public class MainActivityTest extends AppTest {
         assertEquals(15, grid.getAdapter().getCount());
 
         shadowOf(grid).populateItems();
-        Object[][] taps = {{0, NewsList.class}, {1, Activity_HistoryList.class}, {2, Empty_Class.class}, {3, Activity_BloodGroups.class}, {4, Emergency_Category.class}, {5, Business_Category.class},
-                {6, Medical_Category.class}, {7, Empty_Class.class}, {8, Job_Category.class}, {9, MlaList.class}, {10, Vehicle_Category.class}, {11, Empty_Class.class}};
-        for (Object[] tap : taps) {
-            shadowOf(grid).performItemClick((Integer) tap[0]);
-            assertEquals(((Class<?>) tap[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] screens = {NewsList.class, Activity_HistoryList.class, Empty_Class.class, Activity_BloodGroups.class,
+                Emergency_Category.class, Business_Category.class, Medical_Category.class, Empty_Class.class,
+                Job_Category.class, MlaList.class, Vehicle_Category.class, Empty_Class.class,
+                Activity_BusSearch.class, Train_Search.class, Feedback_UserList.class};
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(grid).performItemClick(i);
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
