@@ -1,6 +1,6 @@
 package com.sendbird.android;
 
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 import java.util.Collection;
 import java.util.HashMap;

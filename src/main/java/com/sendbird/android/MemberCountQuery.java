@@ -1,7 +1,7 @@
 package com.sendbird.android;
 
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
-import com.sendbird.android.shadow.com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Fetches a channel's member, online member and accumulated member counts in one request.

@@ -1,9 +1,9 @@
 package com.sendbird.android.model;
 
 import com.sendbird.android.SendBird;
-import com.sendbird.android.shadow.com.google.gson.Gson;
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
-import com.sendbird.android.shadow.com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * The definition of an Message object.

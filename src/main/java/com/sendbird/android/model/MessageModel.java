@@ -2,7 +2,7 @@ package com.sendbird.android.model;
 
 import com.sendbird.android.Command;
 import com.sendbird.android.SendBird;
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 /**
  * This is the common base of the message kinds returned by parse. Id, timestamp and channel id

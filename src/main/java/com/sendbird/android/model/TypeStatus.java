@@ -1,8 +1,8 @@
 package com.sendbird.android.model;
 
-import com.sendbird.android.shadow.com.google.gson.Gson;
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
-import com.sendbird.android.shadow.com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class TypeStatus {
     private User user;
