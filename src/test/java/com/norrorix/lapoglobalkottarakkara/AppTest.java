@@ -1,5 +1,6 @@
 package com.norrorix.lapoglobalkottarakkara;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -131,6 +134,36 @@ public abstract class AppTest {
             texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** The list of a screen whose layout is activity_list. */
+    protected static ListView list(Activity screen) {
+        return (ListView) screen.findViewById(R.id.lv_list);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a screen's share button and answers the text it sends, through a chooser or not. */
+    protected static String sharedText(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Intent share = nextStarted();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The row that a table of the stand-in server got last. */
+    protected static Map<String, String> lastRow(String table) {
+        List<Map<String, String>> rows = LapoServer.rows(table);
+        return rows.get(rows.size() - 1);
     }
 
     protected static View row(ListView list, int i) {

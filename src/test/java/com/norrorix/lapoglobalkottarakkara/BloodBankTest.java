@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,24 +24,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import server.LapoServer;
 
 public class BloodBankTest extends AppTest {
 
-    private static ListView donors(Activity list) {
-        return (ListView) list.findViewById(R.id.lv_list);
-    }
-
     private Activity donorsOf(String group) {
         return launch(Activity_DonorList.class,
                 new Intent(RuntimeEnvironment.getApplication(), Activity_DonorList.class).putExtra("bloodgroup", group));
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -58,8 +48,8 @@ public class BloodBankTest extends AppTest {
         assertEquals(Color.parseColor("#ad1c1c"), ((ColorDrawable) aPositive.getBackground()).getColor());
         assertTrue(groups.isFinishing());
         Activity list = follow();
-        assertEquals(asList("Rahul R", "സുമ എസ്"), column(donors(list), R.id.tv_donor_name));
-        assertEquals(asList("A+", "A+"), column(donors(list), R.id.tv_donor_group));
+        assertEquals(asList("Rahul R", "സുമ എസ്"), column(list(list), R.id.tv_donor_name));
+        assertEquals(asList("A+", "A+"), column(list(list), R.id.tv_donor_group));
 
         list.onBackPressed();
         assertEquals(Activity_BloodGroups.class.getName(), nextStarted().getComponent().getClassName());
@@ -77,15 +67,14 @@ public class BloodBankTest extends AppTest {
         form.findViewById(R.id.bt_donor_register).performClick();
         idle();
 
-        List<Map<String, String>> rows = LapoServer.rows("donors");
-        Map<String, String> stored = rows.get(rows.size() - 1);
+        Map<String, String> stored = lastRow("donors");
         assertEquals("Meera K", stored.get("dname"));
         assertEquals("O-", stored.get("bgroup"));
         assertEquals("Registered as a donor. Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         assertEquals(Activity_BloodGroups.class.getName(), nextStarted().getComponent().getClassName());
 
-        assertEquals(asList("Deepa Nair", "Meera K"), column(donors(donorsOf("O-")), R.id.tv_donor_name));
+        assertEquals(asList("Deepa Nair", "Meera K"), column(list(donorsOf("O-")), R.id.tv_donor_name));
     }
 
     @Test

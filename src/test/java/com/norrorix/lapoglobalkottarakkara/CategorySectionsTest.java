@@ -40,10 +40,6 @@ public class CategorySectionsTest extends AppTest {
         return (ListView) screen.findViewById(R.id.lv_categorylist);
     }
 
-    static ListView list(Activity screen) {
-        return (ListView) screen.findViewById(R.id.lv_list);
-    }
-
     static String shareText(ListView entries, int i) {
         row(entries, i).findViewById(R.id.iv_shopping_share).performClick();
         Intent share = nextStarted();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,25 +28,6 @@ import java.util.List;
 
 /** History, Mission, Health tips, Vision and Kitchen: each list, its single view and its share. */
 public class InfoListsTest extends AppTest {
-
-    private static ListView list(Activity screen) {
-        return (ListView) screen.findViewById(R.id.lv_list);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The text that the share button of a single view sends. */
-    private static String share(Activity screen, int button) {
-        screen.findViewById(button).performClick();
-        Intent share = nextStarted();
-        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
-            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        }
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        return share.getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     /** The grid of a Vision or Kitchen host, laid out as the screen would. */
     private static RecyclerView grid(Activity host) {
@@ -77,7 +56,7 @@ public class InfoListsTest extends AppTest {
         Activity single = follow();
         assertEquals("Elayidathu Swaroopam", text(single, R.id.tv_tourism_title));
         assertEquals("Elayidathu Swaroopam\nKottarakkara was the seat of the Elayidathu Swaroopam, a branch of the Venad royal family.",
-                share(single, R.id.btn_tourism_share));
+                sharedText(single, R.id.btn_tourism_share));
     }
 
     @Test
@@ -89,7 +68,7 @@ public class InfoListsTest extends AppTest {
         Activity single = follow();
         assertEquals("ഹരിത കൊട്ടാരക്കര", text(single, R.id.tv_tourism_title));
         assertEquals("Planting trees along the MC Road.", text(single, R.id.tv_tourism_detail));
-        assertEquals("ഹരിത കൊട്ടാരക്കര\nPlanting trees along the MC Road.", share(single, R.id.btn_tourism_share));
+        assertEquals("ഹരിത കൊട്ടാരക്കര\nPlanting trees along the MC Road.", sharedText(single, R.id.btn_tourism_share));
     }
 
     @Test
@@ -100,7 +79,7 @@ public class InfoListsTest extends AppTest {
         tap(list(tips), 0);
         Activity single = follow();
         assertEquals("Drink enough water", text(single, R.id.tv_tourism_title));
-        assertEquals("Drink enough water\nDrink at least eight glasses of water a day.", share(single, R.id.btn_tourism_share));
+        assertEquals("Drink enough water\nDrink at least eight glasses of water a day.", sharedText(single, R.id.btn_tourism_share));
     }
 
     @Test
@@ -112,7 +91,7 @@ public class InfoListsTest extends AppTest {
         Activity description = follow();
         assertEquals(VisionDescription.class, description.getClass());
         assertEquals("Health for all", text(description, R.id.news_title));
-        assertEquals("Health for all\nA family health centre in every panchayat.", share(description, R.id.fab));
+        assertEquals("Health for all\nA family health centre in every panchayat.", sharedText(description, R.id.fab));
     }
 
     @Test
@@ -124,7 +103,7 @@ public class InfoListsTest extends AppTest {
         Activity description = follow();
         assertEquals(KitchenDescription.class, description.getClass());
         assertEquals("Rice flour, jaggery, banana and ghee, fried in an appam pan.", text(description, R.id.news_desc));
-        assertEquals("ഉണ്ണിയപ്പം\nRice flour, jaggery, banana and ghee, fried in an appam pan.", share(description, R.id.fab));
+        assertEquals("ഉണ്ണിയപ്പം\nRice flour, jaggery, banana and ghee, fried in an appam pan.", sharedText(description, R.id.fab));
     }
 
     private static final List<Class<? extends Activity>> LISTS = asList(Activity_HistoryList.class,

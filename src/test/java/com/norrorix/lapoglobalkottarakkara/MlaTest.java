@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import server.LapoServer;
@@ -45,32 +43,9 @@ public class MlaTest extends AppTest {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mlaid", mlaid));
     }
 
-    private static ListView list(Activity screen) {
-        return (ListView) screen.findViewById(R.id.lv_list);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static String error(Activity screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static String shareText(Activity screen) {
-        screen.findViewById(R.id.fab).performClick();
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        return share.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static Map<String, String> last(String table) {
-        List<Map<String, String>> rows = LapoServer.rows(table);
-        return rows.get(rows.size() - 1);
     }
 
     @Test
@@ -105,7 +80,7 @@ public class MlaTest extends AppTest {
         Activity description = follow();
         assertEquals(MlaNewsDescription.class, description.getClass());
         assertEquals("പുതിയ സ്കൂൾ കെട്ടിടം ഉദ്ഘാടനം ചെയ്തു.", text(description, R.id.news_desc));
-        assertEquals("മണ്ഡലത്തിൽ പുതിയ സ്കൂൾ കെട്ടിടം\nപുതിയ സ്കൂൾ കെട്ടിടം ഉദ്ഘാടനം ചെയ്തു.", shareText(description));
+        assertEquals("മണ്ഡലത്തിൽ പുതിയ സ്കൂൾ കെട്ടിടം\nപുതിയ സ്കൂൾ കെട്ടിടം ഉദ്ഘാടനം ചെയ്തു.", sharedText(description, R.id.fab));
     }
 
     @Test
@@ -118,7 +93,7 @@ public class MlaTest extends AppTest {
         Activity single = follow();
         assertEquals(MlaTodaysProgramSingleview.class, single.getClass());
         assertEquals("2026-12-12", text(single, R.id.news_date));
-        assertEquals("ജനസമ്പർക്ക പരിപാടി\nMeeting the public about local needs.", shareText(single));
+        assertEquals("ജനസമ്പർക്ക പരിപാടി\nMeeting the public about local needs.", sharedText(single, R.id.fab));
     }
 
     @Test
@@ -132,7 +107,7 @@ public class MlaTest extends AppTest {
         form.findViewById(R.id.BT_Appoinment_SEND).performClick();
         idle();
 
-        Map<String, String> stored = last("mlaappointments");
+        Map<String, String> stored = lastRow("mlaappointments");
         assertEquals("2", stored.get("mlaid"));
         assertEquals("Valakom", stored.get("applace"));
         assertEquals("Roads", stored.get("appurpose"));
@@ -173,7 +148,7 @@ public class MlaTest extends AppTest {
         type(form, R.id.et_suggestion_SUGGESTION, "ബസ് ഷെൽട്ടർ വേണം");
         form.findViewById(R.id.bt_suggestion_SEND).performClick();
         idle();
-        Map<String, String> stored = last("mlasuggestions");
+        Map<String, String> stored = lastRow("mlasuggestions");
         assertEquals("1", stored.get("mlaid"));
         assertEquals("Anu", stored.get("sname"));
         assertEquals("ബസ്+ഷെൽട്ടർ+വേണം", stored.get("sdesc"));  // sent URL-encoded in the query, where '+' stays

@@ -1,7 +1,6 @@
 package com.norrorix.lapoglobalkottarakkara;
 
 import static com.norrorix.lapoglobalkottarakkara.CategorySectionsTest.categories;
-import static com.norrorix.lapoglobalkottarakkara.CategorySectionsTest.list;
 import static com.norrorix.lapoglobalkottarakkara.CategorySectionsTest.shareText;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,10 +28,6 @@ public class NewsTest extends AppTest {
 
     private ListView news(Activity screen) {
         return (ListView) screen.findViewById(R.id.lv_newslist);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -60,10 +54,7 @@ public class NewsTest extends AppTest {
         waitFor(() -> image.getDrawable() != null);
         assertNotEquals(R.drawable.no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-        photo.findViewById(R.id.fab).performClick();
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+        assertTrue(sharedText(photo, R.id.fab).startsWith(
                 "കൊട്ടാരക്കര ഉത്സവം തുടങ്ങി\nഗണപതി ക്ഷേത്രത്തിലെ ഉത്സവത്തിന് ഇന്ന് കൊടിയേറി."));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/image.jpg").length() > 0);
     }
@@ -83,10 +74,8 @@ public class NewsTest extends AppTest {
 
         ImageView picture = (ImageView) video.findViewById(R.id.news_image);
         waitFor(() -> picture.getDrawable() != null);
-        video.findViewById(R.id.fab).performClick();
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("New bus stand opens\nThe new KSRTC bus stand at Kottarakkara opens to the public on Monday.",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+                sharedText(video, R.id.fab));
     }
 
     @Test

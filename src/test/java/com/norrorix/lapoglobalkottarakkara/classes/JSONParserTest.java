@@ -12,9 +12,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import server.LapoServer;
 
 public class JSONParserTest extends AppTest {
 
@@ -26,19 +23,15 @@ public class JSONParserTest extends AppTest {
         return params;
     }
 
-    private static Map<String, String> lastUser() {
-        return LapoServer.rows("users").get(LapoServer.rows("users").size() - 1);
-    }
-
     @Test
     public void getParamsBecomeTheQueryAfterTheUrlsOwn() throws Exception {
         JSONObject answer = new JSONParser().makeHttpRequest(Constants.URL + "userlogin1.php?appid=7", "GET",
                 user("Anu & Co", "+91 9447"));
 
         assertEquals(1, answer.getInt("success"));
-        assertEquals("Anu & Co", lastUser().get("name"));
-        assertEquals("+91 9447", lastUser().get("mobile"));
-        assertEquals("7", lastUser().get("appid"));
+        assertEquals("Anu & Co", lastRow("users").get("name"));
+        assertEquals("+91 9447", lastRow("users").get("mobile"));
+        assertEquals("7", lastRow("users").get("appid"));
     }
 
     @Test
@@ -47,9 +40,9 @@ public class JSONParserTest extends AppTest {
                 user("സുനിൽ +1", "9447"));
 
         assertEquals(1, answer.getInt("success"));
-        assertEquals("സുനിൽ +1", lastUser().get("name"));
-        assertEquals("8", lastUser().get("appid"));
-        assertEquals("", lastUser().get("gcmid"));
+        assertEquals("സുനിൽ +1", lastRow("users").get("name"));
+        assertEquals("8", lastRow("users").get("appid"));
+        assertEquals("", lastRow("users").get("gcmid"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class LoginTest extends AppTest {
     public void signInStoresTheUserAndOpensTheHomeScreen() {
         Login login = signIn("രമേശ് Pillai", "9447012345");
 
-        Map<String, String> stored = LapoServer.rows("users").get(LapoServer.rows("users").size() - 1);
+        Map<String, String> stored = lastRow("users");
         assertEquals("രമേശ് Pillai", stored.get("name"));
         assertEquals("9447012345", stored.get("mobile"));
         Intent next = shadowOf(login).getNextStartedActivity();
