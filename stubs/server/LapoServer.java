@@ -166,9 +166,9 @@ public class LapoServer {
             return;
         }
         Map<String, String> params = new LinkedHashMap<>();
-        // A query string is read as a URI is (a '+' stays a '+'), a form body as a form is.
-        parse(uri.getRawQuery(), false, params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), true, params);
+        // Query strings and form bodies are both decoded as a PHP service decodes them ('+' is a space).
+        parse(uri.getRawQuery(), params);
+        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         Endpoint endpoint = endpoints.get(path);
         String answer;
         if (endpoint == null) {
@@ -234,7 +234,7 @@ public class LapoServer {
         return "{\"success\":1,\"message\":\"Saved\"}";
     }
 
-    static void parse(String text, boolean form, Map<String, String> params) {
+    static void parse(String text, Map<String, String> params) {
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -245,10 +245,6 @@ public class LapoServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            if (!form) {
-                name = name.replace("+", "%2B");
-                value = value.replace("+", "%2B");
-            }
             params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }

@@ -63,18 +63,18 @@ public class BloodBankTest extends AppTest {
         type(form, R.id.et_donor_name, "Meera K");
         type(form, R.id.et_donor_phone, "9447400099");
         type(form, R.id.et_donor_place, "Kottarakkara");
-        ((Spinner) form.findViewById(R.id.sp_donor_group)).setSelection(7);
+        ((Spinner) form.findViewById(R.id.sp_donor_group)).setSelection(4);
         form.findViewById(R.id.bt_donor_register).performClick();
         idle();
 
         Map<String, String> stored = lastRow("donors");
         assertEquals("Meera K", stored.get("dname"));
-        assertEquals("O-", stored.get("bgroup"));
+        assertEquals("AB+", stored.get("bgroup"));
         assertEquals("Registered as a donor. Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         assertEquals(Activity_BloodGroups.class.getName(), nextStarted().getComponent().getClassName());
 
-        assertEquals(asList("Deepa Nair", "Meera K"), column(list(donorsOf("O-")), R.id.tv_donor_name));
+        assertEquals(asList("Vinod V", "Meera K"), column(list(donorsOf("AB+")), R.id.tv_donor_name));
     }
 
     @Test

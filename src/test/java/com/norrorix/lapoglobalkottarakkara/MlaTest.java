@@ -137,7 +137,7 @@ public class MlaTest extends AppTest {
     @Test
     public void aSuggestionIsStoredAndAnEmptySuggestionRefused() {
         MlaSuggestion form = open(MlaSuggestion.class, "1");
-        type(form, R.id.et_suggestion_NAME, "Anu");
+        type(form, R.id.et_suggestion_NAME, "Anu Mohan");
         type(form, R.id.et_suggestion_PHONE, "9447098765");
         type(form, R.id.et_suggestion_PLACE, "Pulamon");
         form.findViewById(R.id.bt_suggestion_SEND).performClick();
@@ -150,8 +150,8 @@ public class MlaTest extends AppTest {
         idle();
         Map<String, String> stored = lastRow("mlasuggestions");
         assertEquals("1", stored.get("mlaid"));
-        assertEquals("Anu", stored.get("sname"));
-        assertEquals("ബസ്+ഷെൽട്ടർ+വേണം", stored.get("sdesc"));  // sent URL-encoded in the query, where '+' stays
+        assertEquals("Anu Mohan", stored.get("sname"));
+        assertEquals("ബസ് ഷെൽട്ടർ വേണം", stored.get("sdesc"));
         assertEquals("Suggestion submitted successfully..", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
     }

@@ -16,7 +16,6 @@ import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_CategorySub;
-import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Details;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,27 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 public class MoreCategorySectionsTest extends AppTest {
 
     @Test
-    public void shoppingCategoriesOpenTheirShops() throws Exception {
+    public void shoppingCategoriesDrillDownToTheirShops() throws Exception {
         Activity top = launch(Shopping_Category.class);
         assertEquals(asList("Supermarkets", "ബേക്കറി"), column(categories(top), R.id.tv_categoryname));
 
         tap(categories(top), 0);
-        Activity shops = follow();
-        assertEquals(Shopping_Details.class, shops.getClass());
-        assertEquals(asList("Margin Free Market", "Reliance Smart"), column(list(shops), R.id.tv_shopping_contactname));
-        assertEquals("Supermarkets\nName :Reliance Smart\nPhone :0474-2454002\nPlace :Main Road", shareText(list(shops), 1));
-    }
+        Activity level = follow();
+        assertEquals(Shopping_CategorySub.class, level.getClass());
+        assertEquals(asList("Hypermarkets", "Mini marts"), column(list(level), R.id.tv_categoryname));
 
-    @Test
-    public void shoppingCategorySubStartedWithItsExtrasDrillsDownToShops() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Shopping_CategorySub.class)
-                .putExtra("subcategory", "7").putExtra("subcategoryname", "Shopping");
-        Activity level = launch(Shopping_CategorySub.class, intent);
-        assertEquals(asList("Supermarkets", "ബേക്കറി"), column(list(level), R.id.tv_categoryname));
-
-        tap(list(level), 1);
-        ListView bakeries = list(follow());
-        assertEquals("ബേക്കറി\nName :ഇന്ത്യൻ ബേക്കറി\nPhone :0474-2454101\nPlace :Market Junction", shareText(bakeries, 0));
+        tap(list(level), 0);
+        ListView shops = list(follow());
+        assertEquals(asList("Margin Free Market", "Reliance Smart"), column(shops, R.id.tv_shopping_contactname));
+        assertEquals("Hypermarkets\nName :Reliance Smart\nPhone :0474-2454002\nPlace :Main Road", shareText(shops, 1));
     }
 
     @Test

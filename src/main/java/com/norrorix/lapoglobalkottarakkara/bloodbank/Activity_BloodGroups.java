@@ -100,7 +100,7 @@ public class Activity_BloodGroups extends AppCompatActivity {
 				choose_button = v.getId();
 				setcolor(choose_button);
 				Intent intent = new Intent(getApplicationContext(), Activity_DonorList.class);
-				// The "bloodgroup" extra is sent verbatim as the bgroup query parameter by
+				// The "bloodgroup" extra is sent URL-encoded as the bgroup query parameter by
 				// Activity_DonorList.
 				intent.putExtra("bloodgroup", "A+");
 				startActivity(intent);

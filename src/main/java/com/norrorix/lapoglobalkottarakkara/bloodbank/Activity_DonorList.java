@@ -19,6 +19,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -118,9 +119,8 @@ public class Activity_DonorList extends Activity {
 			protected String doInBackground(String... args) {
 
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				// The group is appended without URL encoding, so a "+" in values like "A+" is sent
-				// as-is.
-				url_donorlist = Constants.URL + "getbgrouplist.php?bgroup="+ blood_group +"&appid="+Constants.APP_ID;
+				// The group is URL-encoded, so the "+" in values like "A+" reaches the service.
+				url_donorlist = Constants.URL + "getbgrouplist.php?bgroup="+ URLEncoder.encode(blood_group) +"&appid="+Constants.APP_ID;
 				Log.e("Blooddonor:url", url_donorlist);
 
 				try {

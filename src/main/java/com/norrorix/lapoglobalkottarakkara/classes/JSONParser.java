@@ -25,7 +25,6 @@ public class JSONParser {
             String form = encode(params);
             boolean post = "POST".equals(method);
             if (!post && form.length() > 0) {
-                form = form.replace("+", "%20");
                 url += url.indexOf('?') < 0 ? "?" + form
                         : (url.endsWith("?") || url.endsWith("&") ? "" : "&") + form;
             }
@@ -38,10 +37,10 @@ public class JSONParser {
                 out.write(form.getBytes("UTF-8"));
                 out.close();
             }
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            for (int n; (n = in.read(buffer)) > 0; ) {
                 body.write(buffer, 0, n);
             }
             conn.disconnect();

@@ -3,7 +3,6 @@ package com.norrorix.lapoglobalkottarakkara.classes;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.norrorix.lapoglobalkottarakkara.R;
@@ -20,10 +19,7 @@ public class VideoActivity extends Activity {
         setContentView(R.layout.activity_video);
         videoView = (VideoView) findViewById(R.id.video_view);
         String video_url = getIntent().getStringExtra("video_url");
-        if (video_url != null) {
-            videoView.setMediaController(new MediaController(this));
-            videoView.setVideoURI(Uri.parse(video_url));
-            videoView.start();
-        }
+        videoView.setVideoURI(Uri.parse(video_url));
+        videoView.start();
     }
 }

@@ -126,7 +126,7 @@ public class Shopping_Category extends AppCompatActivity {
                 TextView tvcategoryname =  view.findViewById(R.id.tv_categoryname);
                 String categoryname = tvcategoryname.getText().toString();
 
-                Intent subcategory = new Intent(getApplicationContext(),Shopping_Details.class);
+                Intent subcategory = new Intent(getApplicationContext(),Shopping_CategorySub.class);
                 subcategory.putExtra("subcategory",categoryid);
                 subcategory.putExtra("subcategoryname",categoryname);
                 startActivity(subcategory);

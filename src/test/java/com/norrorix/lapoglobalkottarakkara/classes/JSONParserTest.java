@@ -46,7 +46,7 @@ public class JSONParserTest extends AppTest {
     }
 
     @Test
-    public void anAnswerThatIsNotJsonGivesNull() {
+    public void anErrorAnswerGivesNull() {
         assertNull(new JSONParser().makeHttpRequest(Constants.URL + "img/none.png", "GET", null));
     }
 }
