@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import server.LapoServer;
@@ -168,6 +171,46 @@ public abstract class AppTest {
 
     protected static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Runs the body while the web service cannot be reached. */
+    protected static void withServerDown(Runnable body) {
+        String url = Constants.URL;
+        Constants.URL = "http://localhost:1/";
+        try {
+            body.run();
+        } finally {
+            Constants.URL = url;
+        }
+    }
+
+    /** A screen's slide show timer. */
+    protected static Timer timer(Activity screen) throws Exception {
+        Field field = screen.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        return (Timer) field.get(screen);
+    }
+
+    /** Whether a timer was cancelled: a cancelled timer refuses new tasks. */
+    protected static boolean stopped(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
+        timer.cancel();
+        return false;
+    }
+
+    /** Opens a screen, lets its ads and slide show start, closes it and checks that the slide show stopped. */
+    protected static void assertClosingStopsTheSlideShow(Class<? extends Activity> type) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        idle();
+        screen.destroy();
+        assertTrue(type.getSimpleName(), stopped(timer(screen.get())));
     }
 
     protected static void goOffline() {

@@ -2,11 +2,15 @@ package com.norrorix.lapoglobalkottarakkara;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +25,10 @@ import com.norrorix.lapoglobalkottarakkara.news.NewsPhoto;
 import com.norrorix.lapoglobalkottarakkara.news.NewsVideo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -40,6 +48,24 @@ public class NewsTest extends AppTest {
         ViewPager slider = (ViewPager) list.findViewById(R.id.news_image);
         waitFor(() -> slider.getAdapter() != null);
         assertEquals(2, slider.getAdapter().getCount());  // the ads whose type ends in 2
+    }
+
+    @Test
+    public void closingTheNewsListStopsItsSlideShow() throws Exception {
+        assertClosingStopsTheSlideShow(NewsList.class);
+    }
+
+    @Test
+    public void closingAPhotoNewsWhileItLoadsTakesItsDialogAndSlideShowAlong() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPhoto.class).putExtra("news_id", "1");
+        ActivityController<NewsPhoto> photo = Robolectric.buildActivity(NewsPhoto.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        photo.destroy();
+        assertFalse(loading.isShowing());
+        idle();  // the images' request ends after the screen has gone
+        assertTrue(stopped(timer(photo.get())));
     }
 
     @Test
@@ -76,6 +102,16 @@ public class NewsTest extends AppTest {
         waitFor(() -> picture.getDrawable() != null);
         assertEquals("New bus stand opens\nThe new KSRTC bus stand at Kottarakkara opens to the public on Monday.",
                 sharedText(video, R.id.fab));
+
+        // Without a camera folder the picture cannot be written: the text is shared alone.
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        new File(camera, "image.jpg").delete();
+        camera.delete();
+        video.findViewById(R.id.fab).performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("New bus stand opens\nThe new KSRTC bus stand at Kottarakkara opens to the public on Monday.",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

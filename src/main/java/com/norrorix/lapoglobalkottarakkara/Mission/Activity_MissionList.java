@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -164,7 +163,7 @@ public class Activity_MissionList extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("historylist:error", "" +e);
                 // The dialog is also dismissed in onPostExecute, so both checks guard against a
                 // second dismiss.

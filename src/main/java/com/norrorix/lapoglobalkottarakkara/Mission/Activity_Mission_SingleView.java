@@ -61,20 +61,22 @@ public class Activity_Mission_SingleView extends Activity {
                 // saved image.
                 File bitmap1=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
 
+                boolean saved = false;
                 try {
                     bitmap1.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(bitmap1);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(bitmap1)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                    }
+                    saved = true;
                 } catch (Exception e) {
-                    // A failed write is only logged; the share intent is still sent pointing at
-                    // the file.
+                    // A failed write is logged, and the share then sends the text alone.
                     e.printStackTrace();
                 }
 
                 Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("image/*");
-                intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
+                intent1.setType(saved ? "image/*" : "text/plain");
+                if (saved)
+                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
 
                 // Title and description go on separate lines of the shared text; a missing extra
                 // appears as "null".

@@ -51,18 +51,22 @@ public class VisionDescription extends Activity {
                 // one another.
                 File bitmap1=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
 
+                boolean saved = false;
                 try {
                     bitmap1.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(bitmap1);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(bitmap1)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                    }
+                    saved = true;
                 } catch (Exception e) {
+                    // A failed write is logged, and the share then sends the text alone.
                     e.printStackTrace();
                 }
 
                 Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("image/*");
-                intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
+                intent1.setType(saved ? "image/*" : "text/plain");
+                if (saved)
+                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
                 // Uses the "title" and "description" keys that VisionSingle puts into each map.
                 intent1.putExtra(Intent.EXTRA_TEXT,receipe.get("title") + "\n" + receipe.get("description"));
                 startActivity(Intent.createChooser(intent1, "Share via"));

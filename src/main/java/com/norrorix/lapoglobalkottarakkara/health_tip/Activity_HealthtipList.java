@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -232,7 +231,7 @@ public class Activity_HealthtipList extends Activity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Health tip:error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();

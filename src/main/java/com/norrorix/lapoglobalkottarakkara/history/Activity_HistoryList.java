@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -213,7 +212,7 @@ public class Activity_HistoryList extends Activity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("historylist:error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();

@@ -70,21 +70,23 @@ public class Activity_History_SingleView extends Activity {
                 // Every share writes to the same file path, so each share overwrites the previous
                 // image.
                 File cachePath = new File(root.getAbsolutePath() + "/DCIM/Camera/image.jpg");
+                boolean saved = false;
                 try {
                     cachePath.createNewFile();
-                    FileOutputStream ostream = new FileOutputStream(cachePath);
-                    // JPEG at quality 100, the highest quality setting.
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                    ostream.close();
+                    try (FileOutputStream ostream = new FileOutputStream(cachePath)) {
+                        // JPEG at quality 100, the highest quality setting.
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    }
+                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // The share goes ahead even if writing the file failed, still pointing at that
-                // path.
+                // When writing the file failed, the share goes ahead with the text alone.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cachePath));
+                shareIntent.setType(saved ? "image/*" : "text/plain");
+                if (saved)
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cachePath));
                 // Text is sent along with the image; null fields appear as "null".
                 shareIntent.putExtra(Intent.EXTRA_TEXT, HISTORYTITLE + "\n" + DESCRIPTION);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));

@@ -51,21 +51,25 @@ public class KitchenDescription extends Activity {
 				File root = Environment.getExternalStorageDirectory();
 				File file = new File(root.getAbsolutePath() + "/DCIM/Camera/"
 						+ "image.jpg");
+				boolean saved = false;
 				try {
 					file.createNewFile();
-					FileOutputStream fOut = new FileOutputStream(file);
-					// Quality 100 is the top of the JPEG range; a higher quality gives a larger
-					// file.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-					fOut.close();
+					try (FileOutputStream fOut = new FileOutputStream(file)) {
+						// Quality 100 is the top of the JPEG range; a higher quality gives a
+						// larger file.
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					}
+					saved = true;
 				} catch (Exception e) {
+					// A failed write is logged, and the share then sends the text alone.
 					e.printStackTrace();
 				}
 
 				final Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("image/*");
-				intent.putExtra(android.content.Intent.EXTRA_STREAM,
-						Uri.fromFile(file));
+				intent.setType(saved ? "image/*" : "text/plain");
+				if (saved)
+					intent.putExtra(android.content.Intent.EXTRA_STREAM,
+							Uri.fromFile(file));
 				// If the extra lacks a key, the map returns null and the text holds the word
 				// "null".
 				intent.putExtra(android.content.Intent.EXTRA_TEXT,

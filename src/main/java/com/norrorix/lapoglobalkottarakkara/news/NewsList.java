@@ -28,6 +28,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,16 +66,17 @@ public class NewsList extends FragmentActivity {
     int page=0;
     Handler mHandler = new Handler();
     /**
-     * The timer thread is never cancelled here, so it keeps posting slide changes after the
-     * activity finishes.
+     * Cancelled in onDestroy, with the ad task that would start it, so no slide change is posted
+     * after the activity has gone.
      */
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_list);
         if(ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())){
-            new LoadImages().execute();
+            loadImages.execute();
         }
         else {
             new AlertDialog.Builder(this)
@@ -178,7 +180,9 @@ public class NewsList extends FragmentActivity {
                         if (adstype.endsWith("2")) {
                             url_adimages.add(adsrc_mob);
                             url = new URL(adsrc_mob);
-                            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
                             bm_images.add(bmp);
                         }
                     }
@@ -324,10 +328,18 @@ public class NewsList extends FragmentActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
-     * Builds a new adapter on every tick, which resets the pager. page counts up to getCount() and
-     * then wraps to 0. With 3 ads it goes 1, 2, 3, 0; setCurrentItem clamps index 3 to the last
-     * page.
+     * Builds a new adapter on every tick, which resets the pager. page counts up to the last page
+     * and then wraps to 0: with 3 ads it goes 1, 2, 0.
      */
     private void AnimateandSlideShow() {
 
@@ -336,7 +348,7 @@ public class NewsList extends FragmentActivity {
         adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages);
         mViewPager.setAdapter(adapter);
 
-        if(adapter.getCount() == page){
+        if(page >= adapter.getCount() - 1){
             page=0;
         }else{
             page++;

@@ -52,6 +52,7 @@ public class NewsPhoto extends Activity {
     FloatingActionButton share;
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    VideoPhotoLoader videoPhotoLoader = new VideoPhotoLoader();
     ProgressDialog pDialog;
     public int currentimageindex = 0;
     int delay = 1000; // delay for 1 sec.
@@ -75,7 +76,7 @@ public class NewsPhoto extends Activity {
         tv_newsphoto_date.setText(news_date);
         tv_newsphoto_desc.setText(news_desc);
         if(ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
-            new VideoPhotoLoader().execute();
+            videoPhotoLoader.execute();
         }
         else {
             new AlertDialog.Builder(this)
@@ -113,19 +114,22 @@ public class NewsPhoto extends Activity {
                     root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath()
                             + "/DCIM/Camera/image.jpg");
+                    boolean saved = false;
                     try {
                         file.createNewFile();
-                        FileOutputStream ostream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                        ostream.close();
+                        try (FileOutputStream ostream = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        }
+                        saved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Sharing an image
+                    // Sharing an image; when it could not be written, the text goes alone
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/*");
-                    share.putExtra(Intent.EXTRA_STREAM,
-                            Uri.fromFile(file));
+                    share.setType(saved ? "image/*" : "text/plain");
+                    if (saved)
+                        share.putExtra(Intent.EXTRA_STREAM,
+                                Uri.fromFile(file));
                     share.putExtra(
                             Intent.EXTRA_TEXT,
                             news_title
@@ -139,6 +143,18 @@ public class NewsPhoto extends Activity {
     }
 
 
+
+    /**
+     * A closed screen stops its loader and slide show, and its loading dialog goes with its window.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoPhotoLoader.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
 
     private void AnimateandSlideShow() {
         final ImageView imageview = (ImageView) findViewById(R.id.news_image);

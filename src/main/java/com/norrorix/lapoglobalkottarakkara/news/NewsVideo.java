@@ -116,20 +116,22 @@ public class NewsVideo extends Activity {
 
                     File picture = new File(fullPath);
 
-                    // A failure while writing is only printed. The share intent below is still
-                    // sent, pointing at whatever the file holds.
+                    // When the picture cannot be written, the share sends the text alone.
+                    boolean saved = false;
                     try {
                         picture.createNewFile();
-                        FileOutputStream fileOutputStream = new FileOutputStream(picture);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(picture)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        }
+                        saved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("image/*");
-                    i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+                    i.setType(saved ? "image/*" : "text/plain");
+                    if (saved)
+                        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
                     i.putExtra(Intent.EXTRA_TEXT, news_title + "\n" + news_desc);
                     startActivity(Intent.createChooser(i, "Share via"));
                 }
@@ -160,6 +162,14 @@ public class NewsVideo extends Activity {
 
 
 
+
+    /** A load still running must not dismiss a dialog whose window has gone with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
 
     /**
      * Requests the video address for news_id. On success it stores only the first entry of "data"
