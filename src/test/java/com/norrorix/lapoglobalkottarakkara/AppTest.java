@@ -84,7 +84,8 @@ public abstract class AppTest {
         } while (runNextTask());
     }
 
-    private static boolean runNextTask() {
+    /** Runs the next started background task, and nothing on the main looper. */
+    protected static boolean runNextTask() {
         Runnable task = background.poll();
         if (task != null) {
             task.run();

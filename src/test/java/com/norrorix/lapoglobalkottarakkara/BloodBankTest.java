@@ -2,6 +2,7 @@ package com.norrorix.lapoglobalkottarakkara;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,20 @@ public class BloodBankTest extends AppTest {
         assertEquals("Field is empty", ((EditText) form.findViewById(R.id.et_donor_phone)).getError().toString());
         assertNull(nextStarted());
         assertEquals(stored, LapoServer.rows("donors").size());
+    }
+
+    @Test
+    public void closingTheBloodGroupsStopsItsSlideShow() throws Exception {
+        assertClosingStopsTheSlideShow(Activity_BloodGroups.class);
+    }
+
+    @Test
+    public void withTheServerDownTheDonorListStaysOpen() {
+        withServerDown(() -> {
+            Activity list = donorsOf("A+");
+            assertFalse(list.isFinishing());
+            assertNull(nextStarted());
+        });
     }
 
     @Test

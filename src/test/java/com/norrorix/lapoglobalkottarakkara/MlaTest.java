@@ -49,6 +49,15 @@ public class MlaTest extends AppTest {
     }
 
     @Test
+    public void withTheServerDownTheMlaListsStayOpen() {
+        withServerDown(() -> {
+            assertFalse(launch(MlaList.class).isFinishing());
+            assertFalse(open(MlaTodaysProgramList.class, "1").isFinishing());
+            assertFalse(open(MlaDevelopmentInitiative.class, "1").isFinishing());
+        });
+    }
+
+    @Test
     public void theTappedMlasMenuOpensEachOfItsScreens() throws Exception {
         Activity mlas = launch(MlaList.class);
         assertEquals(asList("കെ. എൻ. ബാലഗോപാൽ", "P. Aisha Potty"), column(list(mlas), R.id.tv_categoryname));

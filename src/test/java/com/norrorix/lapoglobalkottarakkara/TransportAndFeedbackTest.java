@@ -2,6 +2,7 @@ package com.norrorix.lapoglobalkottarakkara;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.norrorix.lapoglobalkottarakkara.adapter.Feedback_Adapter;
 import com.norrorix.lapoglobalkottarakkara.bus.Activity_BusSearch;
 import com.norrorix.lapoglobalkottarakkara.feedback.Feedback_UserList;
 import com.norrorix.lapoglobalkottarakkara.train.Train_Search;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +65,14 @@ public class TransportAndFeedbackTest extends AppTest {
         assertEquals(asList("Fast Passenger", "Ordinary"), column(buses, R.id.TV_Bus_NAME));
         assertEquals(asList("06:30 Am", "07:15 Am"), column(buses, R.id.TV_Busarrival_TIME));
 
+        // A second search leaves the rows on screen alone until its own rows are ready.
+        choose(search, R.id.SP_BusTO, 1);
+        search.findViewById(R.id.BT_BusSEARCH).performClick();
+        runNextTask();
+        assertEquals(2, buses.getAdapter().getCount());
+        idle();
+        assertEquals(asList("Limited Stop"), column(buses, R.id.TV_Bus_NAME));
+
         // A pair that no bus runs between empties the list, with the code's message.
         choose(search, R.id.SP_BusFROM, 1);
         search.findViewById(R.id.BT_BusSEARCH).performClick();
@@ -90,6 +102,31 @@ public class TransportAndFeedbackTest extends AppTest {
         idle();
         assertEquals(0, trains.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void withTheServerDownTheScreensStayOpenAndATrainSearchFindsNoPlaces() {
+        withServerDown(() -> {
+            assertFalse(launch(Activity_BusSearch.class).isFinishing());
+            assertFalse(launch(Feedback_UserList.class).isFinishing());
+            Activity train = launch(Train_Search.class);
+            train.findViewById(R.id.btn_search).performClick();
+            assertEquals("No places to display", ShadowToast.getTextOfLatestToast());
+            assertNull(nextStarted());
+        });
+    }
+
+    @Test
+    public void theFeedbackAdapterShowsEachRowsTextAndDate() {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("feedback_username", "anu mathew");
+        row.put("feedback_content", "Very useful app!");
+        row.put("feedback_date", "2026-12-01");
+        View view = new Feedback_Adapter(RuntimeEnvironment.getApplication(), new ArrayList<>(asList(row)))
+                .getView(0, null, null);
+        assertEquals("Anu Mathew", ((TextView) view.findViewById(R.id.TV_Username)).getText().toString());
+        assertEquals("Very useful app!", ((TextView) view.findViewById(R.id.TV_Feedback)).getText().toString());
+        assertEquals("2026-12-01", ((TextView) view.findViewById(R.id.TV_Date)).getText().toString());
     }
 
     private static DialogFragment openPopup(Activity list) {

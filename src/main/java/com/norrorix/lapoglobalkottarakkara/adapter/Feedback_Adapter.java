@@ -77,7 +77,7 @@ public class Feedback_Adapter extends BaseAdapter {
         // toTitleCase throws on a row with no "feedback_username", since it iterates the string
         // directly.
         username.setText(toTitleCase(resultp.get("feedback_username")));
-        date.setText(resultp.get("feedback_date"));
+        content.setText(resultp.get("feedback_content"));
         date.setText(resultp.get("feedback_date"));
         return itemView;
     }

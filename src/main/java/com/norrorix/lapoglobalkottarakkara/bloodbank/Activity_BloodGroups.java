@@ -25,6 +25,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -65,7 +66,7 @@ public class Activity_BloodGroups extends AppCompatActivity {
 		if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
 			// Quotes are loaded only after this task finishes, so the two tasks never share
 			// pDialog at the same time.
-			new LoadImages().execute();
+			loadImages.execute();
 		} else {
 			// Without a connection nothing is loaded and the dialog cannot be dismissed except by
 			// OK, which closes the screen.
@@ -221,6 +222,17 @@ public class Activity_BloodGroups extends AppCompatActivity {
 	 * is posted through mHandler.
 	 */
 	Timer timer = new Timer();
+	LoadImages loadImages = new LoadImages();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen stops its ad task and slide show, and its dialog goes with its window.
+		loadImages.cancel(true);
+		timer.cancel();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
 
 	/**
 	 * Runs on each timer tick: it sets a fresh adapter, then steps page by one and wraps to 0.
@@ -236,9 +248,8 @@ public class Activity_BloodGroups extends AppCompatActivity {
 		 final PagerAdapter adapter1 = slidingimage.getAdapter();
          final int size = adapter1.getCount();
 
-		// page runs 0..size before wrapping, e.g. with 3 slides it goes 1, 2, 3, 0; setCurrentItem
-		// clamps the out-of-range 3 to the last page.
-		if (size == page) {
+		// page runs up to the last page before wrapping, e.g. with 3 slides it goes 1, 2, 0.
+		if (page >= size - 1) {
             page = 0;
         } else {
             page++;
@@ -416,8 +427,9 @@ public class Activity_BloodGroups extends AppCompatActivity {
 						if (adv_type.contains("1")){
 						url_adimages.add(adv_url);
 						url = new URL(adv_url);
-						bmp = BitmapFactory.decodeStream(url.openConnection()
-								.getInputStream());
+						try (InputStream in = url.openConnection().getInputStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 						bm_images.add(bmp);
 						}
 						else if (adv_type.contains("2")){

@@ -25,7 +25,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -180,9 +179,8 @@ public class Activity_DonorList extends Activity {
 					}
 					
 
-				} catch (JSONException e) {
-					// Only JSONException is caught; a null response from the parser throws outside
-					// this handler.
+				} catch (Exception e) {
+					// A malformed reply, or a null one from the parser when the request fails.
 					Log.e("Blooddonor:error", "" + e);
 					if (pDialog.isShowing())
 						pDialog.dismiss();

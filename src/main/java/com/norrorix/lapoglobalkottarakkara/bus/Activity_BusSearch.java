@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,9 +40,9 @@ import org.json.JSONObject;
 public class Activity_BusSearch extends Activity implements AdapterView.OnItemSelectedListener {
 
     /**
-     * One dialog field shared by all three tasks; each onPreExecute replaces it. GetToPlace is
-     * only started after GetFromPlace has dismissed its dialog, so the chain never shows two at
-     * once.
+     * The dialog field of the two place tasks; each onPreExecute replaces it. GetToPlace is only
+     * started after GetFromPlace has dismissed its dialog, so the chain never shows two at once.
+     * Searchbus keeps its own, since a search can start while the places still load.
      */
     private ProgressDialog pDialog;
     //JSONParser
@@ -240,7 +239,7 @@ public class Activity_BusSearch extends Activity implements AdapterView.OnItemSe
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 // A reply missing "success", "data", "bid" or "bplace" ends up here. Places parsed
                 // before the error stay in Busfromlist.
                 Log.e("Busplaces:error", "" + e);
@@ -352,7 +351,7 @@ public class Activity_BusSearch extends Activity implements AdapterView.OnItemSe
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Busplaces:error", "" + e);
                 // Dismiss the progress dialog on error
                 if (pDialog.isShowing())
@@ -381,7 +380,7 @@ public class Activity_BusSearch extends Activity implements AdapterView.OnItemSe
      * Async task class to get bus details from server
      */
     class Searchbus extends AsyncTask<String, String, String> {
-
+        private ProgressDialog pDialog;
 
         /**
          * Before starting background thread
@@ -420,9 +419,10 @@ public class Activity_BusSearch extends Activity implements AdapterView.OnItemSe
                     // Bus with this place found
                     // Getting Array of Bus
                     products = json.getJSONArray("data");
-                    // The list is cleared only on success. The failure branch below clears it
-                    // separately on the UI thread, because the list view's adapter reads it there.
-                    BusList_LIST.clear();
+                    // On success the rows go into a new list, since the list view's adapter still
+                    // reads the old one; onPostExecute shows the new one. The failure branch below
+                    // clears the shown list on the UI thread.
+                    BusList_LIST = new ArrayList<HashMap<String, String>>();
 
                     // looping through All Bus
                     for (int i = 0; i < products.length(); i++) {
@@ -464,7 +464,7 @@ public class Activity_BusSearch extends Activity implements AdapterView.OnItemSe
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Bussearch:error", "" + e);
                 // After a parse error, onPostExecute still runs and shows whatever BusList_LIST
                 // holds at that point.

@@ -29,7 +29,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -165,8 +164,8 @@ public class Feedback_UserList extends AppCompatActivity {
 
             // Getting Array of feedback entries
             try {
-                // If the parser returns null, json.toString() below throws a NullPointerException.
-                // The JSONException handler does not catch it.
+                // If the parser returns null, json.toString() below throws; the handler below
+                // catches that too.
                 JSONObject json = jsonParser.makeHttpRequest(url_getfeedback, "POST", params);
 
 
@@ -224,7 +223,7 @@ public class Feedback_UserList extends AppCompatActivity {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 // Rows added before the failure remain and are still shown by onPostExecute.
                 Log.e("Feedback:error", "" + e);
                 // Dismiss the progress dialog before populating the list

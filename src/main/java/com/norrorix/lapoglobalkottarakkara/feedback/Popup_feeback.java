@@ -33,7 +33,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -207,7 +206,7 @@ public class Popup_feeback  extends DialogFragment {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
 
                 Log.e("Feedbackadd:error", "" + e);
                 // Dismiss the progress dialog
@@ -224,8 +223,8 @@ public class Popup_feeback  extends DialogFragment {
         protected void onPostExecute(String file_url) {
             // Dismiss the progress dialog after submitting
             if (pDialog.isShowing()) {
-                // The dialog may already have been dismissed by the JSONException handler, so it
-                // is checked before being dismissed again.
+                // The dialog may already have been dismissed by the exception handler, so it is
+                // checked before being dismissed again.
                 pDialog.dismiss();
             }
 

@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -142,7 +141,7 @@ public class MlaDevelopmentInitiative extends Activity {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("TodayProgramList:error",""+ e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -183,7 +182,7 @@ public class MlaList extends Activity {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("mla:error", "" + e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -65,19 +65,21 @@ public class MlaNewsDescription extends Activity {
                 File bitmapFile = Environment.getExternalStorageDirectory();
                 // Every share writes to the same fixed path, replacing the previous image.
                 File file = new File(bitmapFile.getAbsolutePath() + "/DCIM/Camera/image.jpg");
+                boolean saved = false;
                 try {
                     file.createNewFile();
-                    FileOutputStream ostream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                    ostream.close();
+                    try (FileOutputStream ostream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    }
+                    saved = true;
                 } catch (Exception e) {
-                    // If writing fails, the share intent is still sent and points at the same
-                    // path.
+                    // If writing fails, the share intent sends the text alone.
                     e.printStackTrace();
                 }
                 final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.setType(saved ? "image/*" : "text/plain");
+                if (saved)
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 // The title and description are joined with a newline and sent as the share text
                 // next to the image.
                 intent.putExtra(Intent.EXTRA_TEXT,news_title+"\n"+news_desc);

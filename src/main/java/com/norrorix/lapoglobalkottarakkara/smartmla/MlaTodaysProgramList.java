@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -187,7 +186,7 @@ public class MlaTodaysProgramList extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 // A missing key or a wrong type ends parsing at that point. Items added before the
                 // failure are kept, and the adapter is still set.
                 Log.e("TodayProgramList:error", e + "");

@@ -62,21 +62,24 @@ public class MlaTodaysProgramSingleview extends Activity {
                 // The same file path is used every time, so each share overwrites the file from
                 // the last one.
                 File file = new File(storageDir.getAbsolutePath() + "/DCIM/Camera/image.jpg");
+                boolean saved = false;
                 try {
                     file.createNewFile();
-                    FileOutputStream ostream = new FileOutputStream(file);
-                    // Quality 100 is the highest JPEG quality setting.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                    ostream.close();
+                    try (FileOutputStream ostream = new FileOutputStream(file)) {
+                        // Quality 100 is the highest JPEG quality setting.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    }
+                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 //to share screenshot to other apps
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("image/*");
-                // A failed write is only logged. The intent is still sent with this file URI.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                share.setType(saved ? "image/*" : "text/plain");
+                // A failed write is logged, and the text is then shared alone.
+                if (saved)
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 share.putExtra(Intent.EXTRA_TEXT, TODAYTITLE + "\n" + TODAYDESCRIPTION);
                 startActivity(Intent.createChooser(share, "Share via"));
             }

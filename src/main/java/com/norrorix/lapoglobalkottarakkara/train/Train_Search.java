@@ -30,7 +30,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,6 +119,11 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 			@Override
 			public void onClick(View arg0) {
 
+				// With no places loaded there is nothing to search between.
+				if (sp_trainfrom.getSelectedItem() == null || sp_trainto.getSelectedItem() == null) {
+					Toast.makeText(getApplication(), "No places to display", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The display names are captured here because result rows store place names, while
 				// the request itself sends only the numeric ids.
 				TRAIN_FROM = sp_trainfrom.getSelectedItem().toString();
@@ -293,7 +297,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 					});
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("Trainplaces:error", "" + e);
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
@@ -391,7 +395,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 					});
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("Trainplaces:error", "" + e);
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
@@ -458,9 +462,10 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 				int success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
 					products = json.getJSONArray("data");
-					// Earlier results are cleared before parsing, so repeated searches do not pile
-					// up rows. The place lists are never cleared and are filled once per task run.
-					Trainlist_new.clear();
+					// The rows go into a new list, so repeated searches do not pile up rows and the
+					// list the shown adapter reads is left alone until onPostExecute. The place
+					// lists are never cleared and are filled once per task run.
+					Trainlist_new = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < products.length(); i++) {
 						JSONObject c = products.getJSONObject(i);
 
@@ -511,7 +516,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 				}
 			}
 
-			catch (JSONException e) {
+			catch (Exception e) {
 				Log.e("Trainplaces:error", "" + e);
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
