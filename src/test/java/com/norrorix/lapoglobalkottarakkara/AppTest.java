@@ -1,11 +1,14 @@
 package com.norrorix.lapoglobalkottarakkara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -183,6 +187,36 @@ public abstract class AppTest {
         } finally {
             Constants.URL = url;
         }
+    }
+
+    /** Opens each screen, with a level's extra, while the web service cannot be reached: it stays open. */
+    protected void assertStayOpenWithTheServerDown(List<Class<? extends Activity>> types) {
+        withServerDown(() -> {
+            for (Class<? extends Activity> type : types) {
+                Activity screen = launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("subcategory", "1"));
+                assertFalse(type.getSimpleName(), screen.isFinishing());
+                assertNull(nextStarted());
+            }
+        });
+    }
+
+    /**
+     * Opens a level without sub-levels, whose entries then load in a second task: that task's
+     * dialog stays up, and the rows on screen stay as they are, until the entries are in.
+     */
+    protected static void assertALeafLoadsItsEntriesApart(Class<? extends Activity> type, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("subcategory", id);
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        runNextTask();  // no sub-levels: the entries' task starts
+        shadowOf(Looper.getMainLooper()).idle();  // and the first task ends
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(type.getSimpleName(), loading.isShowing());
+        int shown = list(screen).getAdapter().getCount();
+        runNextTask();  // the entries load
+        assertEquals(type.getSimpleName(), shown, list(screen).getAdapter().getCount());
+        idle();
+        assertFalse(loading.isShowing());
+        assertTrue(list(screen).getAdapter().getCount() > 0);
     }
 
     /** A screen's slide show timer. */

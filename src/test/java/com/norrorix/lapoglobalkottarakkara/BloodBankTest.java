@@ -100,8 +100,7 @@ public class BloodBankTest extends AppTest {
     @Test
     public void withTheServerDownTheDonorListStaysOpen() {
         withServerDown(() -> {
-            Activity list = donorsOf("A+");
-            assertFalse(list.isFinishing());
+            assertFalse(donorsOf("A+").isFinishing());
             assertNull(nextStarted());
         });
     }

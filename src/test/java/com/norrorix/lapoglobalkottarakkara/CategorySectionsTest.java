@@ -23,8 +23,10 @@ import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Details;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
+import com.norrorix.lapoglobalkottarakkara.medical.Medical_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Details;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Category;
+import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.vehicle.Vehicle_Details;
 
 import org.junit.Test;
@@ -168,6 +170,25 @@ public class CategorySectionsTest extends AppTest {
             assertEquals(first[i], column(entries, R.id.tv_shopping_contactname).get(0));
             assertTrue(shareText(entries, 0).startsWith("Level\nName :" + first[i]));
         }
+    }
+
+    @Test
+    public void closingACategoryScreenStopsItsSlideShow() throws Exception {
+        for (Class<? extends Activity> type : asList(Medical_Category.class, Vehicle_Category.class)) {
+            assertClosingStopsTheSlideShow(type);
+        }
+    }
+
+    @Test
+    public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
+        assertALeafLoadsItsEntriesApart(Medical_CategorySub.class, "151");
+        assertALeafLoadsItsEntriesApart(Vehicle_CategorySub.class, "101");
+    }
+
+    @Test
+    public void withTheServerDownTheScreensStayOpen() {
+        assertStayOpenWithTheServerDown(asList(Medical_Category.class, Medical_CategorySub.class, Medical_Details.class,
+                Vehicle_CategorySub.class, Vehicle_Details.class));
     }
 
     @Test

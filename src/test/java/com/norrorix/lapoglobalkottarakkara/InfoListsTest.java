@@ -2,8 +2,6 @@ package com.norrorix.lapoglobalkottarakkara;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,14 +110,8 @@ public class InfoListsTest extends AppTest {
             Activity_MissionList.class, Activity_HealthtipList.class, Vision_List.class, Kitchen_List.class);
 
     @Test
-    public void withTheServerDownEachListStaysOpenAndEmpty() {
-        withServerDown(() -> {
-            for (Class<? extends Activity> type : LISTS) {
-                Activity screen = launch(type);
-                assertFalse(type.getSimpleName(), screen.isFinishing());
-                assertNull(nextStarted());
-            }
-        });
+    public void withTheServerDownEachListStaysOpen() {
+        assertStayOpenWithTheServerDown(LISTS);
     }
 
     @Test

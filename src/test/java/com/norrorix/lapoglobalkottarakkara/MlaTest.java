@@ -50,11 +50,7 @@ public class MlaTest extends AppTest {
 
     @Test
     public void withTheServerDownTheMlaListsStayOpen() {
-        withServerDown(() -> {
-            assertFalse(launch(MlaList.class).isFinishing());
-            assertFalse(open(MlaTodaysProgramList.class, "1").isFinishing());
-            assertFalse(open(MlaDevelopmentInitiative.class, "1").isFinishing());
-        });
+        assertStayOpenWithTheServerDown(asList(MlaList.class, MlaTodaysProgramList.class, MlaDevelopmentInitiative.class));
     }
 
     @Test

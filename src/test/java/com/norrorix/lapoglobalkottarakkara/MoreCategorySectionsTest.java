@@ -16,6 +16,7 @@ import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Category;
 import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_CategorySub;
+import com.norrorix.lapoglobalkottarakkara.shopping.Shopping_Details;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,23 @@ public class MoreCategorySectionsTest extends AppTest {
         ListView shops = list(follow());
         assertEquals(asList("Margin Free Market", "Reliance Smart"), column(shops, R.id.tv_shopping_contactname));
         assertEquals("Hypermarkets\nName :Reliance Smart\nPhone :0474-2454002\nPlace :Main Road", shareText(shops, 1));
+    }
+
+    @Test
+    public void closingACategoryScreenStopsItsSlideShow() throws Exception {
+        for (Class<? extends Activity> type : asList(Shopping_Category.class)) {
+            assertClosingStopsTheSlideShow(type);
+        }
+    }
+
+    @Test
+    public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
+        assertALeafLoadsItsEntriesApart(Shopping_CategorySub.class, "173");
+    }
+
+    @Test
+    public void withTheServerDownTheScreensStayOpen() {
+        assertStayOpenWithTheServerDown(asList(Shopping_Category.class, Shopping_CategorySub.class, Shopping_Details.class));
     }
 
     @Test

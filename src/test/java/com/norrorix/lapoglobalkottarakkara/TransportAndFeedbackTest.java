@@ -2,7 +2,6 @@ package com.norrorix.lapoglobalkottarakkara;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,9 +105,8 @@ public class TransportAndFeedbackTest extends AppTest {
 
     @Test
     public void withTheServerDownTheScreensStayOpenAndATrainSearchFindsNoPlaces() {
+        assertStayOpenWithTheServerDown(asList(Activity_BusSearch.class, Feedback_UserList.class, Train_Search.class));
         withServerDown(() -> {
-            assertFalse(launch(Activity_BusSearch.class).isFinishing());
-            assertFalse(launch(Feedback_UserList.class).isFinishing());
             Activity train = launch(Train_Search.class);
             train.findViewById(R.id.btn_search).performClick();
             assertEquals("No places to display", ShadowToast.getTextOfLatestToast());

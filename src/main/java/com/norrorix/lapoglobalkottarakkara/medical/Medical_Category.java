@@ -32,6 +32,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,7 +45,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,6 +65,7 @@ public class Medical_Category extends AppCompatActivity {
     private static String TAG_SUBCATID = "id";
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
     ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
     ArrayList<String> url_adimages = new ArrayList<String>();
     ArrayList<String> url_adimages_slider = new ArrayList<String>();
@@ -97,7 +98,7 @@ public class Medical_Category extends AppCompatActivity {
         // started from LoadImages.onPostExecute.
         if (isInternetPresent) {
             // Loading ads in Background Thread
-            new LoadImages().execute();
+            loadImages.execute();
         } else {
             // The dialog cannot be cancelled, so OK is the only way out, and OK closes this
             // screen.
@@ -185,8 +186,12 @@ public class Medical_Category extends AppCompatActivity {
                             Medical_Category.this.url = new URL(adv_url);
                             // Each image is downloaded one after another inside the loop, so the
                             // loading dialog stays up until every type "1" ad is fetched.
-                            bmp = BitmapFactory.decodeStream(Medical_Category.this.url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            try (InputStream in = Medical_Category.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            // decodeStream answers null for data that is not an image
+                            if (bmp != null)
+                                bm_images.add(bmp);
 
                         } else if (adv_type.contains("2")) {
                             url_adimages_slider.add(adv_url);
@@ -275,6 +280,16 @@ public class Medical_Category extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
      * Called on every timer tick. It builds a new adapter each time, so the pager reflects the
      * current contents of url_adimages_slider.
@@ -286,10 +301,8 @@ public class Medical_Category extends AppCompatActivity {
         PagerAdapter adapter = new Viewpager_Adapter(getApplicationContext(), url_adimages_slider);
 
         slidingimage.setAdapter(adapter);
-        // page is compared with getCount, not getCount - 1, so it can reach getCount. For example,
-        // with 3 slides the sequence is 1, 2, 3, 0. When page equals the count, setCurrentItem
-        // clamps to the last page, so the last slide shows twice before the wrap.
-        if (adapter.getCount() == page) {
+        // page runs up to the last page and then wraps: with 3 slides the sequence is 1, 2, 0.
+        if (page >= adapter.getCount() - 1) {
             page = 0;
         } else {
             page++;
@@ -332,8 +345,7 @@ public class Medical_Category extends AppCompatActivity {
             params.add(new BasicNameValuePair("id", medical_category));
             params.add(new BasicNameValuePair("appid", Constants.APP_ID));
             try {
-                // A null response throws NullPointerException here, which the JSONException catch
-                // does not handle.
+                // A null response throws NullPointerException below, which the catch handles.
                 JSONObject json = jsonParser.makeHttpRequest(url, "GET", params);
 
                 Log.e("medicalcat:resp", "" + json);
@@ -373,7 +385,7 @@ public class Medical_Category extends AppCompatActivity {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("medicalcat error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();

@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -158,8 +157,8 @@ public class Medical_CategorySub extends Activity {
                         category_array.add(categorymap);
                     }
                 } else {
-                    // LoadMedical must be started on the UI thread. Its onPreExecute replaces
-                    // pDialog, so this dialog is dismissed first.
+                    // LoadMedical must be started on the UI thread. It shows a dialog of its own,
+                    // so this one is dismissed first.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (pDialog.isShowing())
@@ -171,7 +170,7 @@ public class Medical_CategorySub extends Activity {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Medicalsubcate:error",""+e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();
@@ -185,8 +184,6 @@ public class Medical_CategorySub extends Activity {
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
 
-            // When the fallback ran, this may refer to LoadMedical's dialog and close it early,
-            // depending on the order in which the two tasks run.
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
@@ -203,6 +200,10 @@ public class Medical_CategorySub extends Activity {
         }
         // Background Async Task to Load medical by making HTTP Request
         class LoadMedical extends AsyncTask<String, String, String> {
+            // Its own dialog and rows: the subcategory task's onPostExecute, which can run after this
+            // task has started, closes only its own dialog and binds only its own list.
+            private ProgressDialog pDialog;
+            ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
 
             /**
              * Before starting background thread Show Progress Dialog
@@ -232,8 +233,8 @@ public class Medical_CategorySub extends Activity {
                     JSONObject json = jsonParser.makeHttpRequest(url, "GET", params);
                     Log.e("Medicaldetail:resp",""+json);
 
-                    // These rows are added to the same category_array used by the subcategory
-                    // list, so both sets of entries end up in one list.
+                    // These rows go into this task's own list, not the one the subcategory
+                    // adapter shows.
                     if (json.getInt(TAG_SUCCESS) == 1) {
                         category_list = json.getJSONArray(TAG_CATEGORIES);
                         for (int i = 0; i < category_list.length(); i++) {
@@ -268,7 +269,7 @@ public class Medical_CategorySub extends Activity {
 
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e("businessdetail:error",""+e);
                     if (pDialog.isShowing())
                         pDialog.dismiss();

@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -158,9 +157,9 @@ public class Medical_Details extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 // A null response makes json.getInt throw NullPointerException, which this catch
-                // does not handle and which ends the task with an error.
+                // handles like a malformed reply.
                 Log.e("business:error", "" + e);
                 if(pDialog.isShowing())
                     pDialog.dismiss();

@@ -30,6 +30,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,7 +43,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,6 +75,7 @@ public class Shopping_Category extends AppCompatActivity {
     ArrayList<Bitmap> bm_images=new ArrayList <>();
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
     public int currentimageindex = 0;
     /**
      * The slideshow timer first fires after delay and then every period. Both values are in
@@ -93,7 +94,7 @@ public class Shopping_Category extends AppCompatActivity {
         {
             // The category list is loaded only from LoadImages.onPostExecute, so ads are always
             // fetched before categories.
-            new LoadImages().execute();
+            loadImages.execute();
         } else
             {
                 new AlertDialog.Builder(Shopping_Category.this)
@@ -188,8 +189,12 @@ public class Shopping_Category extends AppCompatActivity {
                             // This is a blocking download, done here because this method runs off
                             // the UI thread. A failure aborts the whole loop, keeping the ads
                             // collected so far.
-                            bmp = BitmapFactory.decodeStream(Shopping_Category.this.url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            try (InputStream in = Shopping_Category.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            // decodeStream answers null for data that is not an image
+                            if (bmp != null)
+                                bm_images.add(bmp);
                         }else if(adv_type.contains("2"))
                             {
                                 url_adimages_slider.add(adv_url);
@@ -249,7 +254,7 @@ public class Shopping_Category extends AppCompatActivity {
             }
         }, delay, period);
 
-        // Both lists grow together, so this only checks that at least one popup ad decoded. A
+        // bm_images holds only the popup ads that decoded, so this checks that at least one did. A
         // random one is chosen. For example, with 3 bitmaps nextInt returns 0, 1 or 2.
         if (url_adimages.size() > 0 && bm_images.size() > 0)
         {
@@ -273,6 +278,16 @@ public class Shopping_Category extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
      * Runs once per timer tick. It rebuilds the adapter each time and then advances page.
      */
@@ -283,9 +298,9 @@ public class Shopping_Category extends AppCompatActivity {
         slidingimage.setAdapter(viewPagerAdapter);
         int NUM_PAGES = viewPagerAdapter.getCount();
 
-        // page runs from 0 up to NUM_PAGES inclusive before wrapping. With 3 pages the order is
-        // 0,1,2,3,0. Index 3 is past the end, which the pager clamps to the last item.
-        if (NUM_PAGES == page) {
+        // page runs from 0 up to the last page before wrapping. With 3 pages the order is
+        // 0,1,2,0.
+        if (page >= NUM_PAGES - 1) {
             page = 0;
         } else {
             page += 1;
@@ -359,7 +374,7 @@ public class Shopping_Category extends AppCompatActivity {
                             }
                         });
                     }
-            }catch (JSONException e)
+            }catch (Exception e)
                 {
                     Log.e("shoppingcat:error",""+e);
                     if(pDialog.isShowing())

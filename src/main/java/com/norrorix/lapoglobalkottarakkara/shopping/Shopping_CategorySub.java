@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -174,7 +173,7 @@ public class Shopping_CategorySub extends Activity {
 						}
 					});
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("Shoppingsubcate:error", e + "");
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
@@ -190,7 +189,7 @@ public class Shopping_CategorySub extends Activity {
 
 			super.onPostExecute(json);
 			// Runs even after the fallback above, so it can show an empty Category_Adapter that
-			// LoadShopping then replaces with the shop adapter.
+			// LoadShopping then replaces with the shop adapter over its own rows.
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
@@ -206,10 +205,13 @@ public class Shopping_CategorySub extends Activity {
 		}
 		
 		 /**
-		  * Shop list for the current category; rows reuse category_array, which is still empty
-		  * here because the subcategory response had no success.
+		  * Shop list for the current category, for which the subcategory response had no success.
 		  */
 		 class LoadShopping extends AsyncTask<String, String, String> {
+		 	// Its own dialog and rows: the subcategory task's onPostExecute, which can run after this
+		 	// task has started, closes only its own dialog and binds only its own list.
+		 	private ProgressDialog pDialog;
+		 	ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -271,7 +273,7 @@ public class Shopping_CategorySub extends Activity {
 								}
 							});
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						Log.e("Shoppingdetail:error", e + "");
 						if (pDialog.isShowing()) {
 							pDialog.dismiss();

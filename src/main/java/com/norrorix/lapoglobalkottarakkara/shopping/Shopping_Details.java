@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -109,7 +108,7 @@ public class Shopping_Details extends Activity {
 					// Logs the URL again rather than the response body.
 					Log.e("shopping:resp", uri);	
 
-					// JSONException, including a missing "success" key, only dismisses the dialog;
+					// An exception, such as a missing "success" key, only dismisses the dialog;
 					// onPostExecute still attaches an adapter over whatever rows were parsed.
 					int success = json.getInt(TAG_SUCCESS);
 					if (success == 1) {
@@ -148,7 +147,7 @@ public class Shopping_Details extends Activity {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Log.e("Shoppingdetails: error", e + "");
 					if (pDialog.isShowing()) {
 						pDialog.dismiss();

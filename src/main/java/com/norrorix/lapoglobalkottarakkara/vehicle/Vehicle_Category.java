@@ -32,6 +32,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
+import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class Vehicle_Category extends AppCompatActivity {
     private static String TAG_SUBCATID = "id";
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
     int page = 0;
     URL url;
     Bitmap bmp;
@@ -91,7 +93,7 @@ public class Vehicle_Category extends AppCompatActivity {
         vehicle_category = String.valueOf(Vehicle_catid);
 
         if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
-            new LoadImages().execute();
+            loadImages.execute();
         } else {
             new AlertDialog.Builder(Vehicle_Category.this)
                     .setTitle("No internet connection")
@@ -166,9 +168,12 @@ public class Vehicle_Category extends AppCompatActivity {
                             Vehicle_Category.this.url = new URL(adurl);
                             // The popup image is downloaded and decoded here on the background
                             // thread, so onPostExecute can show it without network access. A null
-                            // from decodeStream is still added to bm_images.
-                            bmp = BitmapFactory.decodeStream(Vehicle_Category.this.url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            // from decodeStream, data that is no image, is left out.
+                            try (InputStream in = Vehicle_Category.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            if (bmp != null)
+                                bm_images.add(bmp);
                         } else if (advt_type.contains("2")) {
                             url_adimages_slider.add(adurl);
 
@@ -335,6 +340,16 @@ public class Vehicle_Category extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
      * Each tick builds a new adapter over the slider URLs, then moves one page. The position is
      * kept in the page field, not read from the pager.
@@ -344,8 +359,8 @@ public class Vehicle_Category extends AppCompatActivity {
         PagerAdapter adapter = new Viewpager_Adapter(getApplicationContext(), url_adimages_slider);
         slidingimage.setAdapter(adapter);
 
-        // Advance to the next slide, wrapping back to the first
-        if (adapter.getCount() == page) {
+        // Advance to the next slide, wrapping back to the first after the last
+        if (page >= adapter.getCount() - 1) {
             page = 0;
         } else {
             page++;

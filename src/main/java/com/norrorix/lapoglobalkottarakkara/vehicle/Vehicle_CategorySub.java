@@ -31,7 +31,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -179,8 +178,7 @@ public class Vehicle_CategorySub extends Activity {
 
         /**
          * This also runs in the leaf case and sets an empty Category_Adapter. Meanwhile
-         * LoadVehicleDetails fills category_array, and its own onPostExecute replaces this
-         * adapter.
+         * LoadVehicleDetails fills its own list, and its own onPostExecute replaces this adapter.
          */
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
@@ -196,10 +194,14 @@ public class Vehicle_CategorySub extends Activity {
     }
 
     /**
-     * Fetches the vehicles for a leaf category id. The rows go into the same category_array used
-     * for subcategories, and ShoppingCategory_SubCat_Adapter shows them.
+     * Fetches the vehicles for a leaf category id. The rows go into this task's own list, and
+     * ShoppingCategory_SubCat_Adapter shows them.
      */
     class LoadVehicleDetails extends AsyncTask<String, String, String> {
+        // Its own dialog and rows: the category task's onPostExecute, which can run after this
+        // task has started, closes only its own dialog and binds only its own list.
+        private ProgressDialog pDialog;
+        ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,8 +225,8 @@ public class Vehicle_CategorySub extends Activity {
             try {
                 // The query is built into the URL, so the parameter list is empty.
                 JSONObject jObj = jsonParser.makeHttpRequest(url, "GET", nameValuePairs);
-                // toString() throws NullPointerException when the response is null. The catch
-                // below takes only JSONException, so that exception is not handled here.
+                // toString() throws NullPointerException when the response is null; the catch
+                // below handles it.
                 Log.e("vehicle:resp", "" + jObj.toString());
                 int success = jObj.getInt(TAG_SUCCESS);
                 if (success == 1) {
@@ -260,7 +262,7 @@ public class Vehicle_CategorySub extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("vehicle:error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();

@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -141,7 +140,7 @@ public class Vehicle_Details extends Activity {
             JSONObject json = jParser.makeHttpRequest(url_all_jobs, "GET", params);
 
             // Check your log cat for JSON response
-            Log.e("vehicle:resp", json.toString() + "");
+            Log.e("vehicle:resp", "" + json);
 
             try {
                 // Checking for SUCCESS TAG
@@ -197,7 +196,7 @@ public class Vehicle_Details extends Activity {
                     });
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("vehicle:error", "" + e);
                 // The catch can dismiss the dialog first, which is why onPostExecute checks
                 // isShowing.
