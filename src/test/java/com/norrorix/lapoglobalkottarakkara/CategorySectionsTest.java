@@ -20,7 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norrorix.lapoglobalkottarakkara.business.Business_Category;
+import com.norrorix.lapoglobalkottarakkara.business.Business_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Category;
+import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.emegency.Emergency_Details;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_Category;
 import com.norrorix.lapoglobalkottarakkara.medical.Medical_CategorySub;
@@ -94,8 +96,9 @@ public class CategorySectionsTest extends AppTest {
 
     @Test
     public void emergencyCategoriesListTheirNumbers() throws Exception {
-        Activity top = launch(Emergency_Category.class);
+        Emergency_Category top = launch(Emergency_Category.class);
         assertEquals(asList("പോലീസ്", "ഫയർ ഫോഴ്സ്", "Ambulance"), column(categories(top), R.id.tv_categoryname));
+        assertEquals(0, top.getSupportFragmentManager().getFragments().size());  // its one popup ad is not found
 
         tap(categories(top), 2);
         ListView ambulances = list(follow());
@@ -174,20 +177,25 @@ public class CategorySectionsTest extends AppTest {
 
     @Test
     public void closingACategoryScreenStopsItsSlideShow() throws Exception {
-        for (Class<? extends Activity> type : asList(Medical_Category.class, Vehicle_Category.class)) {
+        for (Class<? extends Activity> type : asList(Business_Category.class, Emergency_Category.class,
+                Medical_Category.class, Vehicle_Category.class)) {
             assertClosingStopsTheSlideShow(type);
         }
     }
 
     @Test
     public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
+        assertALeafLoadsItsEntriesApart(Business_CategorySub.class, "141");
+        assertALeafLoadsItsEntriesApart(Emergency_CategorySub.class, "111");
         assertALeafLoadsItsEntriesApart(Medical_CategorySub.class, "151");
         assertALeafLoadsItsEntriesApart(Vehicle_CategorySub.class, "101");
     }
 
     @Test
     public void withTheServerDownTheScreensStayOpen() {
-        assertStayOpenWithTheServerDown(asList(Medical_Category.class, Medical_CategorySub.class, Medical_Details.class,
+        assertStayOpenWithTheServerDown(asList(Business_Category.class, Business_CategorySub.class,
+                Emergency_Category.class, Emergency_CategorySub.class, Emergency_Details.class,
+                Medical_Category.class, Medical_CategorySub.class, Medical_Details.class,
                 Vehicle_CategorySub.class, Vehicle_Details.class));
     }
 

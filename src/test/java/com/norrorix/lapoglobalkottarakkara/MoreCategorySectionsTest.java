@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_Category;
+import com.norrorix.lapoglobalkottarakkara.entertainment.Entertainment_CategorySub;
 import com.norrorix.lapoglobalkottarakkara.hospital.Hospital_Details;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_Category;
 import com.norrorix.lapoglobalkottarakkara.jobs.Job_CategorySub;
@@ -42,7 +43,8 @@ public class MoreCategorySectionsTest extends AppTest {
 
     @Test
     public void closingACategoryScreenStopsItsSlideShow() throws Exception {
-        for (Class<? extends Activity> type : asList(Shopping_Category.class)) {
+        for (Class<? extends Activity> type : asList(Shopping_Category.class, Entertainment_Category.class,
+                Job_Category.class, Hospital_Details.class)) {
             assertClosingStopsTheSlideShow(type);
         }
     }
@@ -50,17 +52,21 @@ public class MoreCategorySectionsTest extends AppTest {
     @Test
     public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
         assertALeafLoadsItsEntriesApart(Shopping_CategorySub.class, "173");
+        assertALeafLoadsItsEntriesApart(Job_CategorySub.class, "201");
     }
 
     @Test
     public void withTheServerDownTheScreensStayOpen() {
-        assertStayOpenWithTheServerDown(asList(Shopping_Category.class, Shopping_CategorySub.class, Shopping_Details.class));
+        assertStayOpenWithTheServerDown(asList(Shopping_Category.class, Shopping_CategorySub.class, Shopping_Details.class,
+                Entertainment_Category.class, Entertainment_CategorySub.class, Job_Category.class, Job_CategorySub.class,
+                Hospital_Details.class));
     }
 
     @Test
     public void entertainmentDrillsDownTwoLevels() throws Exception {
-        Activity top = launch(Entertainment_Category.class);
+        Entertainment_Category top = launch(Entertainment_Category.class);
         assertEquals(asList("സിനിമ", "Parks"), column(categories(top), R.id.tv_categoryname));
+        assertEquals(0, top.getSupportFragmentManager().getFragments().size());  // its one popup ad is not found
 
         tap(categories(top), 0);
         Activity cinema = follow();

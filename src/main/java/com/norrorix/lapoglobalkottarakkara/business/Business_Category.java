@@ -31,6 +31,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,6 +55,7 @@ public class Business_Category extends AppCompatActivity
 	ViewPager slidingimage;
 	Handler mHandler = new Handler();
 	Timer timer = new Timer();
+	LoadImages loadImages = new LoadImages();
 	int page = 0;
 	JSONParser jsonParser = new JSONParser();
 	JSONArray category_list = null;
@@ -91,7 +92,7 @@ public class Business_Category extends AppCompatActivity
 		business_category = String.valueOf(Business_catid);
 
 		if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
-			new LoadImages().execute();
+			loadImages.execute();
 		} else {
 			AlertDialog alertDialog = new AlertDialog.Builder(Business_Category.this).create();
 
@@ -183,8 +184,12 @@ public class Business_Category extends AppCompatActivity
 							// Popup images are fetched and decoded on the background thread
 							// because this is network I/O. A failure here or anywhere in the loop
 							// stops the loop and leaves the lists partly filled.
-							bmp =  BitmapFactory.decodeStream(Business_Category.this.url.openConnection().getInputStream());
-							bm_images.add(bmp);
+							try (InputStream in = Business_Category.this.url.openConnection().getInputStream()) {
+								bmp = BitmapFactory.decodeStream(in);
+							}
+							// decodeStream answers null for data that is not an image
+							if (bmp != null)
+								bm_images.add(bmp);
 
 						}
 						else if (type.contains("2"))
@@ -291,10 +296,20 @@ public class Business_Category extends AppCompatActivity
 
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen stops its ad task and slide show, and its dialog goes with its window.
+		loadImages.cancel(true);
+		timer.cancel();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	/**
 	 * Runs on the main thread once per timer tick. It rebuilds the adapter from
-	 * url_adimages_slider every time, then moves to the next page. With 3 slides, page goes 1, 2,
-	 * 3 and then resets to 0.
+	 * url_adimages_slider every time, then moves to the next page. With 3 slides, page goes 1, 2
+	 * and then resets to 0.
 	 */
 	private void AnimateandSlideShow() {
 		slidingimage = (ViewPager)findViewById(R.id.iv_category_advt);
@@ -302,7 +317,7 @@ public class Business_Category extends AppCompatActivity
 		adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages_slider);
 		slidingimage.setAdapter(adapter);
 		int total = adapter.getCount();
-		if (total == page) {
+		if (page >= total - 1) {
 			page = 0;
 		} else {
 			page++;
@@ -390,9 +405,9 @@ public class Business_Category extends AppCompatActivity
 					});
 
                 }
-                } catch (JSONException e) {
-                    // Only JSONException is caught here. When it happens, the list is still set,
-                    // with whatever rows were added before the error.
+                } catch (Exception e) {
+                    // A malformed or failed reply ends here. The list is still set, with whatever
+                    // rows were added before the error.
                     Log.e("business:error", ""+e);
                     if (pDialog.isShowing())
                         pDialog.dismiss();

@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -145,7 +144,7 @@ public class Business_CategorySub extends Activity
                 int success = json.getInt(TAG_SUCCESS);
 
                 // Only the success == 1 branch adds rows. When the fallback runs, category_array
-                // stays empty, and LoadBusiness relies on that when it reuses the list.
+                // stays empty, and LoadBusiness fills a list of its own.
                 if (success == 1) {
 
                     category_list = json.getJSONArray(TAG_CATEGORIES);
@@ -180,7 +179,7 @@ public class Business_CategorySub extends Activity
 					});
 
                 }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     Log.e("businesssubcate:error", ""+e);
                     if (pDialog.isShowing())
                         pDialog.dismiss();
@@ -197,7 +196,7 @@ public class Business_CategorySub extends Activity
                 // dismiss the dialog after getting all subcategories
                 super.onPostExecute(file_url);
                 // This still runs on the fallback path and sets an empty Category_Adapter.
-                // LoadBusiness later replaces that adapter with the business list.
+                // LoadBusiness later replaces that adapter with its own business list.
                 if (pDialog.isShowing())
                     pDialog.dismiss();
                 runOnUiThread(new Runnable() {
@@ -211,10 +210,14 @@ public class Business_CategorySub extends Activity
             }
 
 			/**
-			 * Lists the businesses of business_subcategory. It reuses category_list and
-			 * category_array from the enclosing screen.
+			 * Lists the businesses of business_subcategory. It reuses category_list from the
+			 * enclosing screen.
 			 */
 			class LoadBusiness extends AsyncTask<String, String, String> {
+				// Its own dialog and rows: the subcategory task's onPostExecute, which can run after this
+				// task has started, closes only its own dialog and binds only its own list.
+				private ProgressDialog pDialog;
+				ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
 
 				/**
 				 * Before starting background thread Show Progress Dialog
@@ -296,7 +299,7 @@ public class Business_CategorySub extends Activity
 							});
 
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						Log.e("businessdetail:error", ""+e);
 						if (pDialog.isShowing())
 							pDialog.dismiss();

@@ -32,6 +32,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,6 +67,7 @@ public class Emergency_Category extends AppCompatActivity {
 
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
 
     /**
      * Index of the slider page last shown. Each timer tick moves it forward one step and wraps it
@@ -106,7 +107,7 @@ public class Emergency_Category extends AppCompatActivity {
         if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
             // Ads load first. LoadImages.onPostExecute is the step that starts the category load,
             // so skipping it would leave the list empty.
-            new LoadImages().execute();
+            loadImages.execute();
         } else {
             new AlertDialog.Builder(this)
                     .setTitle("No internet connection")
@@ -142,6 +143,16 @@ public class Emergency_Category extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
      * Runs on the main thread through mHandler on every timer tick. It builds a new adapter from
      * url_adimages_slider each time and then advances by one page.
@@ -153,9 +164,8 @@ public class Emergency_Category extends AppCompatActivity {
         slidingimage.setAdapter(slideradapter);
         int numPages = slideradapter.getCount();
 
-        // With 3 slides, page goes 1, 2, 3 and then back to 0. Because page can equal numPages,
-        // setCurrentItem also receives 3, and ViewPager clamps that value to the last page.
-        if (numPages == page) {
+        // With 3 slides, page goes 1, 2 and then back to 0 after the last page.
+        if (page >= numPages - 1) {
             page = 0;
         } else {
             page += 1;
@@ -235,7 +245,7 @@ public class Emergency_Category extends AppCompatActivity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Emergency :error",""+e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
@@ -317,9 +327,12 @@ public class Emergency_Category extends AppCompatActivity {
 
                             url = new URL(farm_link);
                             // BitmapFactory.decodeStream returns null when the stream is not a
-                            // decodable image, and that null is still added to the list.
-                            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            // decodable image, and such an ad is left out of the list.
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            if (bmp != null)
+                                bm_images.add(bmp);
 
                         } else if (adv_type.contains("2")) {
 
@@ -372,7 +385,7 @@ public class Emergency_Category extends AppCompatActivity {
             };
 
             // The timer runs on its own thread, so each tick posts to mHandler to reach the main
-            // thread. It keeps firing every period until cancelled.
+            // thread. It keeps firing every period until onDestroy cancels it.
             timer.scheduleAtFixedRate(new TimerTask() {
 
                 public void run() {
@@ -382,9 +395,9 @@ public class Emergency_Category extends AppCompatActivity {
                 }
             }, delay, period);
 
-            // The guard checks url_adimages, but the index is drawn from bm_images. nextInt throws
-            // when its bound is 0.
-            if (url_adimages.size() > 0) {
+            // The guard checks bm_images, from which the index is drawn; nextInt throws when its
+            // bound is 0.
+            if (bm_images.size() > 0) {
                 Popup_image dFragent = new Popup_image();
 
                 FragmentTransaction tr = getSupportFragmentManager().beginTransaction();

@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -170,8 +169,8 @@ public class Emergency_CategorySub extends Activity {
 
                 } else {
 
-                    // LoadEmergency has to be started on the main thread. Its onPreExecute
-                    // replaces pDialog, so the old dialog is dismissed before that happens.
+                    // LoadEmergency has to be started on the main thread. It shows a dialog of its
+                    // own, so this one is dismissed first.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (pDialog.isShowing()) {
@@ -181,7 +180,7 @@ public class Emergency_CategorySub extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("emergencysubcate:error",""+e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
@@ -203,8 +202,6 @@ public class Emergency_CategorySub extends Activity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    // This list shares category_array with LoadEmergency. That is safe only
-                    // because the fallback runs when this task added no rows.
                     lv_category.setAdapter(new Category_Adapter(Emergency_CategorySub.this.getApplicationContext(), category_array));
                 }
             });
@@ -216,6 +213,10 @@ public class Emergency_CategorySub extends Activity {
      * per row for ShoppingCategory_SubCat_Adapter.
      */
     class LoadEmergency extends AsyncTask<String, String, String> {
+        // Its own dialog and rows: the category task's onPostExecute, which can run after this
+        // task has started, closes only its own dialog and binds only its own list.
+        private ProgressDialog pDialog;
+        ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -280,7 +281,7 @@ public class Emergency_CategorySub extends Activity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("emergencydetail:error",""+e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -159,7 +158,7 @@ public class Emergency_Details extends Activity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("Emeregency error:",""+e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -32,6 +32,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,6 +72,7 @@ public class Entertainment_Category extends AppCompatActivity {
      */
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
     public int currentimageindex = 0;
     Bitmap bmp;
     URL url;
@@ -97,7 +98,7 @@ public class Entertainment_Category extends AppCompatActivity {
         if (ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())) {
             // Ads load first. LoadImages.onPostExecute then starts the category load, so the list
             // appears only after the ad load finishes or fails.
-            new LoadImages().execute();
+            loadImages.execute();
 
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -135,10 +136,20 @@ public class Entertainment_Category extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     /**
      * Called on every timer tick; each call sets a fresh adapter and advances page. With 3 slider
-     * URLs, page goes 1, 2, 3, then back to 0 on the tick where it equals the count. With no URLs
-     * it stays 0.
+     * URLs, page goes 1, 2, then back to 0 on the tick after the last page. With no URLs it stays
+     * 0.
      */
     private void AnimateandSlideShow() {
         slidingimage = (ViewPager) findViewById(R.id.iv_category_advt);
@@ -147,7 +158,7 @@ public class Entertainment_Category extends AppCompatActivity {
         PagerAdapter adapter = new Viewpager_Adapter(getApplicationContext(), url_adimages_slider);
         slidingimage.setAdapter(adapter);
 
-        if (adapter.getCount() == page) {
+        if (page >= adapter.getCount() - 1) {
             page = 0;
         } else {
             page = page + 1;
@@ -214,7 +225,7 @@ public class Entertainment_Category extends AppCompatActivity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("entercat:error", "" + e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
@@ -279,9 +290,12 @@ public class Entertainment_Category extends AppCompatActivity {
                             Entertainment_Category.this.url = new URL(adv_url);
                             // The popup bitmap is downloaded here on the worker thread so
                             // onPostExecute has it ready. Slider images are kept as URLs only.
-                            bmp = BitmapFactory.decodeStream(Entertainment_Category.this.url.openConnection()
-                                    .getInputStream());
-                            bm_images.add(bmp);
+                            try (InputStream in = Entertainment_Category.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            // decodeStream answers null for data that is not an image
+                            if (bmp != null)
+                                bm_images.add(bmp);
                         } else if (adv_type.contains("2")) {
                             url_adimages_slider.add(adv_url);
                         }
@@ -337,7 +351,7 @@ public class Entertainment_Category extends AppCompatActivity {
                     mHandler.post(mUpdateResults);
                 }
             }, delay, period);
-            if (url_adimages.size() > 0) {
+            if (bm_images.size() > 0) {
                 Popup_image dialogFragment = new Popup_image();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // Picks one of the downloaded bitmaps at random for the popup.

@@ -25,7 +25,6 @@ import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -158,7 +157,7 @@ public class Entertainment_CategorySub extends Activity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("entersubcat:error",""+e);
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();

@@ -29,6 +29,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,6 @@ import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,9 +67,10 @@ public class Hospital_Details extends AppCompatActivity {
     Handler mHandler = new Handler();
     /**
      * One Timer drives the slideshow. Each LoadImages run schedules another repeating task on it,
-     * and nothing here cancels it.
+     * and onDestroy cancels it.
      */
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
 
     //variables
     ArrayList<HashMap<String, String>> category_array = new
@@ -110,7 +111,7 @@ public class Hospital_Details extends AppCompatActivity {
         //----------------------------------------//
 
         if(ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())){
-            new LoadImages().execute();
+            loadImages.execute();
         }
         else {
             new AlertDialog.Builder(this)
@@ -126,6 +127,16 @@ public class Hospital_Details extends AppCompatActivity {
                     .show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     //-------------------Method for image slider.........................//
     private void AnimateandSlideShow() {
 
@@ -214,8 +225,12 @@ public class Hospital_Details extends AppCompatActivity {
                             // Each image is downloaded in full on the background thread so the
                             // popup can later pick one without more network work. A failure here
                             // stops the loop, and the entries already added are kept.
-                            bmp = BitmapFactory.decodeStream(Hospital_Details.this.url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            try (InputStream in = Hospital_Details.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            // decodeStream answers null for data that is not an image
+                            if (bmp != null)
+                                bm_images.add(bmp);
                         }
 
                     }
@@ -383,7 +398,7 @@ public class Hospital_Details extends AppCompatActivity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("hospital error",""+e);
                 if(pDialog.isShowing()){
                     pDialog.dismiss();

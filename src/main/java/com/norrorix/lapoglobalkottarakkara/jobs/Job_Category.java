@@ -31,6 +31,7 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,6 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -73,6 +73,7 @@ public class Job_Category extends AppCompatActivity {
     JSONArray category_list = null;
     Handler mHandler = new Handler();
     Timer timer = new Timer();
+    LoadImages loadImages = new LoadImages();
 
     //variables
     ArrayList<HashMap<String, String>> category_array = new
@@ -109,7 +110,7 @@ public class Job_Category extends AppCompatActivity {
         //----------------------------------------//
 
         if(ConnectionStatus.isNetworkConnectionAvailable(getApplicationContext())){
-            new LoadImages().execute();
+            loadImages.execute();
         }
         else{
 
@@ -144,6 +145,16 @@ public class Job_Category extends AppCompatActivity {
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops its ad task and slide show, and its dialog goes with its window.
+        loadImages.cancel(true);
+        timer.cancel();
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+    }
+
     //-------------------Method for image slider.........................//
     private void AnimateandSlideShow() {
         // The adapter is rebuilt on every tick, once a second.
@@ -152,10 +163,9 @@ public class Job_Category extends AppCompatActivity {
         PagerAdapter adapter = new Viewpager_Adapter(getApplicationContext(), url_adimages_slider);
         slidingimage.setAdapter(adapter);
         int val = adapter.getCount();
-        // With N slides, page runs 0 through N and then resets. When page equals N, it is beyond
-        // the last index, and ViewPager clamps it to N-1. So the last slide stays up for two
-        // ticks. When the list is empty, page simply stays at 0.
-        if (val == page) {
+        // With N slides, page runs 0 through N-1 and then resets. When the list is empty, page
+        // simply stays at 0.
+        if (page >= val - 1) {
             page = 0;
         } else {
 
@@ -233,8 +243,12 @@ public class Job_Category extends AppCompatActivity {
                             Job_Category.this.url = new URL(url);
                             // The bitmap is downloaded on the background thread so the popup can
                             // be built immediately in onPostExecute. A failure here ends the loop.
-                            bmp = BitmapFactory.decodeStream(Job_Category.this.url.openConnection().getInputStream());
-                            bm_images.add(bmp);
+                            try (InputStream in = Job_Category.this.url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
+                            // decodeStream answers null for data that is not an image
+                            if (bmp != null)
+                                bm_images.add(bmp);
                         }
                         else if (type.contains("2")) {  //slider ads
 
@@ -288,8 +302,7 @@ public class Job_Category extends AppCompatActivity {
             };
 
             // The timer thread only posts the update. AnimateandSlideShow runs on the main thread
-            // through mHandler. Each LoadImages run adds another repeating task, and nothing
-            // cancels it.
+            // through mHandler. onDestroy cancels the timer.
             timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     mHandler.post(mUpdateResults);
@@ -405,7 +418,7 @@ public class Job_Category extends AppCompatActivity {
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("jobcat:error",""+e);
                 if(pDialog.isShowing()){
                     pDialog.dismiss();

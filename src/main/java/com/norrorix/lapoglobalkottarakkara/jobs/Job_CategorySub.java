@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -132,7 +131,7 @@ public class Job_CategorySub extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("jobsubcat:error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();
@@ -150,6 +149,10 @@ public class Job_CategorySub extends Activity {
 
     // Background Async Task to Load the jobs of a category by making HTTP Request
     class LoadJobs extends AsyncTask<String, String, String> {
+        // Its own dialog and rows: the category task's onPostExecute, which can run after this
+        // task has started, closes only its own dialog and binds only its own list.
+        private ProgressDialog pDialog;
+        ArrayList<HashMap<String, String>> category_array = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -193,7 +196,7 @@ public class Job_CategorySub extends Activity {
                         }
                     });
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Log.e("jobs:error", "" + e);
                 if (pDialog.isShowing())
                     pDialog.dismiss();

@@ -32,8 +32,8 @@ import com.norrorix.lapoglobalkottarakkara.classes.ConnectionStatus;
 import com.norrorix.lapoglobalkottarakkara.classes.Constants;
 import com.norrorix.lapoglobalkottarakkara.classes.JSONParser;
 
-import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
