@@ -157,15 +157,20 @@ public abstract class AppTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Taps a screen's share button and answers the text it sends, through a chooser or not. */
-    protected static String sharedText(Activity screen, int button) {
+    /** Taps a screen's share button and answers what it sends, through a chooser or not. */
+    protected static Intent shared(Activity screen, int button) {
         screen.findViewById(button).performClick();
         Intent share = nextStarted();
         if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
             share = share.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        return share.getStringExtra(Intent.EXTRA_TEXT);
+        return share;
+    }
+
+    /** Taps a screen's share button and answers the text it sends. */
+    protected static String sharedText(Activity screen, int button) {
+        return shared(screen, button).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The row that a table of the stand-in server got last. */

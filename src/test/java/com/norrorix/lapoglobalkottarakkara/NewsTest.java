@@ -107,8 +107,7 @@ public class NewsTest extends AppTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         new File(camera, "image.jpg").delete();
         camera.delete();
-        video.findViewById(R.id.fab).performClick();
-        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared(video, R.id.fab);
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("New bus stand opens\nThe new KSRTC bus stand at Kottarakkara opens to the public on Monday.",
                 share.getStringExtra(Intent.EXTRA_TEXT));
