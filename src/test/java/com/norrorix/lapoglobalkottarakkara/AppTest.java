@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,6 +60,8 @@ public abstract class AppTest {
         LapoServer.start();
         background.clear();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+        // Data that is no picture decodes to null, as on a phone.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         // Login asks for storage access until it has it; here the user has granted it before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // The share buttons write their picture into the camera folder that a phone has.
@@ -251,6 +254,14 @@ public abstract class AppTest {
         idle();
         screen.destroy();
         assertTrue(type.getSimpleName(), stopped(timer(screen.get())));
+    }
+
+    /** Opens a screen whose ads include one that is no picture: only the ads that decoded are kept for its popup. */
+    protected void assertAdsThatAreNoPictureAreLeftOut(Class<? extends Activity> type) throws Exception {
+        Activity screen = launch(type);
+        Field popups = type.getDeclaredField("bm_images");
+        popups.setAccessible(true);
+        assertFalse(type.getSimpleName(), ((List<?>) popups.get(screen)).contains(null));
     }
 
     protected static void goOffline() {

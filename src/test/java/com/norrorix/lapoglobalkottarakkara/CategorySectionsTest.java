@@ -184,6 +184,14 @@ public class CategorySectionsTest extends AppTest {
     }
 
     @Test
+    public void popupAdsThatAreNoPictureAreLeftOut() throws Exception {
+        for (Class<? extends Activity> type : asList(Business_Category.class, Emergency_Category.class,
+                Medical_Category.class, Vehicle_Category.class)) {
+            assertAdsThatAreNoPictureAreLeftOut(type);
+        }
+    }
+
+    @Test
     public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
         assertALeafLoadsItsEntriesApart(Business_CategorySub.class, "141");
         assertALeafLoadsItsEntriesApart(Emergency_CategorySub.class, "111");

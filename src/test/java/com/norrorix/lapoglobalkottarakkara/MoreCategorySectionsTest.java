@@ -50,6 +50,14 @@ public class MoreCategorySectionsTest extends AppTest {
     }
 
     @Test
+    public void popupAdsThatAreNoPictureAreLeftOut() throws Exception {
+        for (Class<? extends Activity> type : asList(Shopping_Category.class, Entertainment_Category.class,
+                Job_Category.class, Hospital_Details.class)) {
+            assertAdsThatAreNoPictureAreLeftOut(type);
+        }
+    }
+
+    @Test
     public void aLeafLoadsItsEntriesInATaskOfItsOwn() {
         assertALeafLoadsItsEntriesApart(Shopping_CategorySub.class, "173");
         assertALeafLoadsItsEntriesApart(Job_CategorySub.class, "201");
