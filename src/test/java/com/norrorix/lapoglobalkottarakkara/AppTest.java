@@ -227,6 +227,16 @@ public abstract class AppTest {
         assertTrue(list(screen).getAdapter().getCount() > 0);
     }
 
+    /**
+     * Opens a level whose task starts its thread at once, before onCreate returns, as it can on a
+     * phone, and answers the sub-levels it lists: those of the level it was opened with.
+     */
+    protected List<String> levelsWhenTheTaskStartsAtOnce(Class<? extends Activity> type, String id) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("subcategory", id);
+        return column(list(launch(type, intent)), R.id.tv_categoryname);
+    }
+
     /** A screen's slide show timer. */
     protected static Timer timer(Activity screen) throws Exception {
         Field field = screen.getClass().getDeclaredField("timer");

@@ -72,6 +72,11 @@ public class CategorySectionsTest extends AppTest {
     }
 
     @Test
+    public void aLevelWhoseTaskStartsAtOnceListsItsOwnSubLevels() {
+        assertEquals(asList("Sarees", "Readymade"), levelsWhenTheTaskStartsAtOnce(Business_CategorySub.class, "121"));
+    }
+
+    @Test
     public void aLeafWithNoEntriesOpensEmptyClass() throws Exception {
         Activity top = launch(Business_Category.class);
         tap(categories(top), 2);

@@ -42,6 +42,11 @@ public class MoreCategorySectionsTest extends AppTest {
     }
 
     @Test
+    public void aLevelWhoseTaskStartsAtOnceListsItsOwnSubLevels() {
+        assertEquals(asList("Hypermarkets", "Mini marts"), levelsWhenTheTaskStartsAtOnce(Shopping_CategorySub.class, "171"));
+    }
+
+    @Test
     public void closingACategoryScreenStopsItsSlideShow() throws Exception {
         for (Class<? extends Activity> type : asList(Shopping_Category.class, Entertainment_Category.class,
                 Job_Category.class, Hospital_Details.class)) {
