@@ -70,8 +70,7 @@ public class Feedback_Adapter extends BaseAdapter {
                 "AnjaliOldLipi.ttf");
         username.setTypeface(typeface);
         content.setTypeface(typeface);
-        HashMap<String, String> resultp = new HashMap<>();
-        resultp = data.get(position);
+        HashMap<String, String> resultp = data.get(position);
 
 
         // toTitleCase throws on a row with no "feedback_username", since it iterates the string

@@ -47,8 +47,8 @@ public class Kitchen_Adapter extends RecyclerView.Adapter<Kitchen_Adapter.Single
     /**
      * Matches by equals; an item not in the list is ignored.
      */
-    public void remove(Single city) {
-        int position = singleList.indexOf(city);
+    public void remove(Single single) {
+        int position = singleList.indexOf(single);
         if (position > -1) {
             singleList.remove(position);
             notifyItemRemoved(position);

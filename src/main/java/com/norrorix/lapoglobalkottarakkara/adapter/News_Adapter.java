@@ -79,17 +79,16 @@ public class News_Adapter extends BaseAdapter {
         holder.txtTitle.setTypeface(typeface);
         holder.txtDesc.setTypeface(typeface);
 
-        HashMap<String, String> rowItems = new HashMap<>();
-        rowItems = (HashMap<String, String>) getItem(position);
+        HashMap<String, String> row = rowItems.get(position);
 
-        holder.txtDesc.setText(rowItems.get("news_desc"));
-        holder.txtTitle.setText(rowItems.get("news_title"));
-        holder.txtDate.setText(rowItems.get("news_date"));
+        holder.txtDesc.setText(row.get("news_desc"));
+        holder.txtTitle.setText(row.get("news_title"));
+        holder.txtDate.setText(row.get("news_date"));
         // When the thumbnail fails, Picasso shows the no_image drawable instead.
-        Picasso.with(context).load(rowItems.get("news_thumb"))
+        Picasso.with(context).load(row.get("news_thumb"))
                 .error(context.getResources().getDrawable(R.drawable.no_image)).into(holder.imageView);
         // Logged on every bind.
-        Log.e("News thumbnail",rowItems.get("news_thumb")+"  "+rowItems.get("news_title"));
+        Log.e("News thumbnail",row.get("news_thumb")+"  "+row.get("news_title"));
         return convertView;
     }
 

@@ -95,8 +95,7 @@ public class ShoppingCategory_SubCat_Adapter extends BaseAdapter {
 				"AnjaliOldLipi.ttf");
 		Name.setTypeface(typeface);
 		Place.setTypeface(typeface);
-		HashMap<String, String> resultp = new HashMap<>();
-		resultp = data.get(position);
+		HashMap<String, String> resultp = data.get(position);
 
 
 
@@ -109,7 +108,7 @@ public class ShoppingCategory_SubCat_Adapter extends BaseAdapter {
 		Picasso.with(context).load(imageUrl)
 				.error(context.getResources().getDrawable(R.drawable.no_image)).into(Image);
 		// A row with no "status" key throws below.
-		status = (resultp.get("status"));
+		status = resultp.get("status");
 
 		// Highlight premium shops
 		if(status.contains("2")){

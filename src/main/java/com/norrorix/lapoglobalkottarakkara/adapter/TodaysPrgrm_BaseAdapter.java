@@ -75,19 +75,16 @@ public class TodaysPrgrm_BaseAdapter extends BaseAdapter {
         title.setTypeface(typeface);
         place.setTypeface(typeface);
         description.setTypeface(typeface);
-        HashMap<String, String> resultp = new HashMap<>();
-        resultp = data.get(i);
+        HashMap<String, String> resultp = data.get(i);
         id.setText(resultp.get("dpid"));
         mlaid.setText(resultp.get("mlaid"));
         title.setText(resultp.get("title"));
         date.setText(resultp.get("date"));
         place.setText(resultp.get("pgrmplace"));
         description.setText(resultp.get("description"));
-        // This local hides the data field for the rest of the method; it holds only the image URL.
-        String data = resultp.get("image");
         // No error drawable is set, so a failed load leaves the image empty or with its recycled
         // picture.
-        Picasso.with(context).load(data).into(image);
+        Picasso.with(context).load(resultp.get("image")).into(image);
 
 
         return itemView;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.norrorix.lapoglobalkottarakkara.R;
 import com.squareup.picasso.Picasso;
@@ -47,7 +46,7 @@ public class Viewpager_Adapter extends PagerAdapter {
 		.error(context.getResources().getDrawable(R.drawable.no_image))
 		.into(imageView);
 
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		return itemView;
 	}
@@ -61,12 +60,12 @@ public class Viewpager_Adapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the page view itself, so identity comparison is
 		// enough.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 
