@@ -91,7 +91,7 @@ public class Activity_DonorRegistration extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(Activity_DonorRegistration.this, android.R.style.Theme_Holo_Light_Dialog));
 			} else {
 				pDialog = new ProgressDialog(Activity_DonorRegistration.this);

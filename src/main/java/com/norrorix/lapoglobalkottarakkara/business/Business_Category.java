@@ -147,7 +147,7 @@ public class Business_Category extends AppCompatActivity
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				pDialog = new ProgressDialog(new ContextThemeWrapper(Business_Category.this,
 						android.R.style.Theme_Holo_Light_Dialog));
 			else
@@ -313,8 +313,7 @@ public class Business_Category extends AppCompatActivity
 	 */
 	private void AnimateandSlideShow() {
 		slidingimage = (ViewPager)findViewById(R.id.iv_category_advt);
-		Viewpager_Adapter adapter;
-		adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages_slider);
+		Viewpager_Adapter adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages_slider);
 		slidingimage.setAdapter(adapter);
 		int total = adapter.getCount();
 		if (page >= total - 1) {
@@ -336,7 +335,7 @@ public class Business_Category extends AppCompatActivity
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     pDialog = new ProgressDialog(new ContextThemeWrapper(Business_Category.this,
                             android.R.style.Theme_Holo_Light_Dialog));
                 else

@@ -115,7 +115,7 @@ public class Business_CategorySub extends Activity
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     pDialog = new ProgressDialog(new ContextThemeWrapper(Business_CategorySub.this,
                             android.R.style.Theme_Holo_Light_Dialog));
                 else
@@ -225,7 +225,7 @@ public class Business_CategorySub extends Activity
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						pDialog = new ProgressDialog(new ContextThemeWrapper(Business_CategorySub.this,
 								android.R.style.Theme_Holo_Light_Dialog));
 					else

@@ -184,7 +184,7 @@ public class Emergency_Category extends AppCompatActivity {
             super.onPreExecute();
             // SDK 11 and later get the Holo light dialog theme. Older versions fall back to the
             // activity's default theme.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(
                         new ContextThemeWrapper(Emergency_Category.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
@@ -282,7 +282,7 @@ public class Emergency_Category extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(
                         new ContextThemeWrapper(Emergency_Category.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {

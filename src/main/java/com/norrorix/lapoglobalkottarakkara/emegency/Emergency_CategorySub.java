@@ -118,7 +118,7 @@ public class Emergency_CategorySub extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(
                         new ContextThemeWrapper(Emergency_CategorySub.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
@@ -221,7 +221,7 @@ public class Emergency_CategorySub extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(
                         new ContextThemeWrapper(Emergency_CategorySub.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {

@@ -94,7 +94,7 @@ public class Emergency_Details extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Emergency_Details.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 pDialog = new ProgressDialog(Emergency_Details.this);

@@ -174,7 +174,7 @@ public class Entertainment_Category extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Entertainment_Category.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 pDialog = new ProgressDialog(Entertainment_Category.this);
@@ -256,7 +256,7 @@ public class Entertainment_Category extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Entertainment_Category.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 pDialog = new ProgressDialog(Entertainment_Category.this);

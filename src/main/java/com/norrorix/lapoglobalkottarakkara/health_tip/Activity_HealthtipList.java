@@ -141,7 +141,7 @@ public class Activity_HealthtipList extends Activity {
 
             // On API 11 and up the dialog is wrapped in the Holo light dialog theme; older
             // versions use the activity theme.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Activity_HealthtipList.this, android.R.style.Theme_Holo_Light_Dialog));
 
             }

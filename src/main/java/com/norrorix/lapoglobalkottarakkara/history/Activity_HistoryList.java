@@ -130,7 +130,7 @@ public class Activity_HistoryList extends Activity {
             super.onPreExecute();
             // API 11 and up gets the Holo light dialog theme; below that the activity theme is
             // used.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Activity_HistoryList.this, android.R.style.Theme_Holo_Light_Dialog));
 
             }

@@ -132,7 +132,7 @@ public class KitchenSingle extends Fragment implements
 			super.onPreExecute();
 			// Showing progress dialog
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(
 						new ContextThemeWrapper(getActivity(),
 								android.R.style.Theme_Holo_Light_Dialog));

@@ -170,7 +170,7 @@ public class Login extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(Login.this,
 						android.R.style.Theme_Holo_Light_Dialog));
 			} else {
@@ -273,7 +273,7 @@ public class Login extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(Login.this,
 						android.R.style.Theme_Holo_Light_Dialog));
 			} else {

@@ -144,7 +144,7 @@ public class MlaAppointment extends Activity {
                 super.onPreExecute();
                 // The Holo light dialog theme exists only from API 11, so older devices get the
                 // default ProgressDialog.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     pDialog = new ProgressDialog(new ContextThemeWrapper(MlaAppointment.this,
                             android.R.style.Theme_Holo_Light_Dialog));
                 } else {

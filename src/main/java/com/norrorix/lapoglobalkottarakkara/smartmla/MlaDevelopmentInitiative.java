@@ -83,7 +83,7 @@ public class MlaDevelopmentInitiative extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 pDialog = new ProgressDialog(new ContextThemeWrapper(MlaDevelopmentInitiative.this,
                         android.R.style.Theme_Holo_Light_Dialog));
             }

@@ -107,7 +107,7 @@ public class MlaList extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Showing progress dialog
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(MlaList.this,
                         android.R.style.Theme_Holo_Light_Dialog));
             } else {

@@ -116,7 +116,7 @@ public class MlaNews extends FragmentActivity
 		{
 			super.onPreExecute();
 			// On API 11 and above the dialog is wrapped in the Holo Light dialog theme.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(MlaNews.this, android.R.style.Theme_Holo_Light_Dialog));
 			} else {
 				pDialog = new ProgressDialog(MlaNews.this);

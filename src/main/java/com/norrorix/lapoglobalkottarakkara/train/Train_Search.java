@@ -233,7 +233,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 			super.onPreExecute();
 			// The Holo dialog theme exists only from API 11 on. Older devices fall back to the
 			// default dialog style.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(
 						Train_Search.this,
 						android.R.style.Theme_Holo_Light_Dialog));
@@ -336,7 +336,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(
 						Train_Search.this,
 						android.R.style.Theme_Holo_Light_Dialog));
@@ -428,7 +428,7 @@ public class Train_Search extends Activity implements AdapterView.OnItemSelected
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				pDialog = new ProgressDialog(new ContextThemeWrapper(
 						Train_Search.this,
 						android.R.style.Theme_Holo_Light_Dialog));

@@ -116,7 +116,7 @@ public class Vehicle_Details extends Activity {
 
             // The Holo dialog theme exists from API 11. Older versions fall back to the default
             // dialog style.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(Vehicle_Details.this,
                         android.R.style.Theme_Holo_Light_Dialog));
             } else {
