@@ -27,7 +27,7 @@ public class Activity_Mission_SingleView extends Activity {
     ImageView imn_image;
     Context context;
     FloatingActionButton ht_share;
-    String HISTORYTITLE,DESCRIPTION;
+    String MISSIONTITLE,DESCRIPTION;
 
     @Override
 
@@ -42,9 +42,9 @@ public class Activity_Mission_SingleView extends Activity {
         Intent intent = getIntent();
 
         // These extra names must match the keys Activity_MissionList puts into the intent.
-        String  historytitle = intent.getStringExtra("mission_title");
+        String  missiontitle = intent.getStringExtra("mission_title");
         String description = intent.getStringExtra("description");
-        HISTORYTITLE=historytitle;
+        MISSIONTITLE=missiontitle;
         DESCRIPTION=description;
         ht_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,12 +59,12 @@ public class Activity_Mission_SingleView extends Activity {
 
                 // Every share writes the same fixed file name, so each share overwrites the last
                 // saved image.
-                File bitmap1=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
+                File file=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
 
                 boolean saved = false;
                 try {
-                    bitmap1.createNewFile();
-                    try (FileOutputStream fo = new FileOutputStream(bitmap1)) {
+                    file.createNewFile();
+                    try (FileOutputStream fo = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
                     }
                     saved = true;
@@ -76,17 +76,17 @@ public class Activity_Mission_SingleView extends Activity {
                 Intent intent1 = new Intent(Intent.ACTION_SEND);
                 intent1.setType(saved ? "image/*" : "text/plain");
                 if (saved)
-                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
+                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
                 // Title and description go on separate lines of the shared text; a missing extra
                 // appears as "null".
-                intent1.putExtra(Intent.EXTRA_TEXT,HISTORYTITLE + "\n" + DESCRIPTION);
+                intent1.putExtra(Intent.EXTRA_TEXT,MISSIONTITLE + "\n" + DESCRIPTION);
                 startActivity(Intent.createChooser(intent1, "Share via"));
             }
 
         });
 
-        tvtd_title.setText(historytitle);
+        tvtd_title.setText(missiontitle);
         tvtd_description.setText(description);
         // Load the image
         Picasso.with(getApplicationContext()).load(intent.getStringExtra("image_url")).error(getApplicationContext().getResources().getDrawable(R.drawable.no_image)).into(imn_image);

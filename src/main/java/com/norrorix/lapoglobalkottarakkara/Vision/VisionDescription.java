@@ -27,7 +27,7 @@ public class VisionDescription extends Activity {
     /**
      * Replaced in onCreate by the map from the intent, which the share click later reads.
      */
-    HashMap<String, String> receipe = new HashMap<>();
+    HashMap<String, String> vision = new HashMap<>();
     FloatingActionButton btn_share;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +49,12 @@ public class VisionDescription extends Activity {
 
                 // Same fixed path as the mission screen, so shares from either screen overwrite
                 // one another.
-                File bitmap1=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
+                File file=new File(externalStorage.getAbsolutePath()+"/DCIM/Camera/image.jpg");
 
                 boolean saved = false;
                 try {
-                    bitmap1.createNewFile();
-                    try (FileOutputStream fo = new FileOutputStream(bitmap1)) {
+                    file.createNewFile();
+                    try (FileOutputStream fo = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
                     }
                     saved = true;
@@ -66,21 +66,20 @@ public class VisionDescription extends Activity {
                 Intent intent1 = new Intent(Intent.ACTION_SEND);
                 intent1.setType(saved ? "image/*" : "text/plain");
                 if (saved)
-                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bitmap1));
+                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 // Uses the "title" and "description" keys that VisionSingle puts into each map.
-                intent1.putExtra(Intent.EXTRA_TEXT,receipe.get("title") + "\n" + receipe.get("description"));
+                intent1.putExtra(Intent.EXTRA_TEXT,vision.get("title") + "\n" + vision.get("description"));
                 startActivity(Intent.createChooser(intent1, "Share via"));
             }
         });
         Intent intent = getIntent();
-        // The map is expected under "data"; without it, item is null and the following get calls
+        // The map is expected under "data"; without it, vision is null and the following get calls
         // throw.
-        HashMap<String, String> item = (HashMap<String, String>) intent.getSerializableExtra("data");
-        receipe=item;
-        tv_title.setText(item.get("title"));
-        tv_description.setText(item.get("description"));
+        vision = (HashMap<String, String>) intent.getSerializableExtra("data");
+        tv_title.setText(vision.get("title"));
+        tv_description.setText(vision.get("description"));
         Picasso.with(getApplicationContext())
-                .load(item.get("image"))
+                .load(vision.get("image"))
                 .error(getApplicationContext().getResources().getDrawable(R.drawable.no_image))
                 .into(img_header);
 

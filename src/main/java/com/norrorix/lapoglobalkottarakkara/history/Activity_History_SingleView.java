@@ -69,11 +69,11 @@ public class Activity_History_SingleView extends Activity {
                 File root = Environment.getExternalStorageDirectory();
                 // Every share writes to the same file path, so each share overwrites the previous
                 // image.
-                File cachePath = new File(root.getAbsolutePath() + "/DCIM/Camera/image.jpg");
+                File file = new File(root.getAbsolutePath() + "/DCIM/Camera/image.jpg");
                 boolean saved = false;
                 try {
-                    cachePath.createNewFile();
-                    try (FileOutputStream ostream = new FileOutputStream(cachePath)) {
+                    file.createNewFile();
+                    try (FileOutputStream ostream = new FileOutputStream(file)) {
                         // JPEG at quality 100, the highest quality setting.
                         b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                     }
@@ -86,7 +86,7 @@ public class Activity_History_SingleView extends Activity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(saved ? "image/*" : "text/plain");
                 if (saved)
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(cachePath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 // Text is sent along with the image; null fields appear as "null".
                 shareIntent.putExtra(Intent.EXTRA_TEXT, HISTORYTITLE + "\n" + DESCRIPTION);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));

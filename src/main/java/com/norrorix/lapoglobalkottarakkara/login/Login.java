@@ -51,7 +51,7 @@ public class Login extends Activity {
 	String token;
 	String username, password, phone, phne;
 
-	EditText et_username, et_password;
+	EditText et_username, et_mobile;
 	TextView tv_forgotpassword;
 	private SharedPreferences mPrefs;
 
@@ -87,7 +87,7 @@ public class Login extends Activity {
 			setContentView(R.layout.activity_login);
 			shared = getSharedPreferences("login_details", Context.MODE_PRIVATE);
 			et_username = (EditText) findViewById(R.id.et_login_username);
-			et_password = (EditText) findViewById(R.id.et_login_password);
+			et_mobile = (EditText) findViewById(R.id.et_login_password);
 
 			btn_login = (Button) findViewById(R.id.btn_login_login);
 			btn_login.setOnClickListener(new View.OnClickListener() {
@@ -97,13 +97,13 @@ public class Login extends Activity {
 					username = et_username.getText().toString();
 					// The second field holds the mobile number and is sent as "mobile", not as a
 					// password.
-					phone = et_password.getText().toString();
+					phone = et_mobile.getText().toString();
 					if (et_username.length() == 0) {
 						et_username.setError("Enter your Name");
 						et_username.requestFocus();
-					} else if (et_password.length() == 0) {
-						et_password.setError("Enter your Mobile Number");
-						et_password.requestFocus();
+					} else if (et_mobile.length() == 0) {
+						et_mobile.setError("Enter your Mobile Number");
+						et_mobile.requestFocus();
 					} else {
 						if (ConnectionStatus.isNetworkConnectionAvailable(Login.this)) {
 							new Register().execute();

@@ -62,9 +62,9 @@ public class MlaNewsDescription extends Activity {
                 // written out as a JPEG.
                 view.setDrawingCacheEnabled(true);
                 Bitmap bitmap = view.getDrawingCache();
-                File bitmapFile = Environment.getExternalStorageDirectory();
+                File root = Environment.getExternalStorageDirectory();
                 // Every share writes to the same fixed path, replacing the previous image.
-                File file = new File(bitmapFile.getAbsolutePath() + "/DCIM/Camera/image.jpg");
+                File file = new File(root.getAbsolutePath() + "/DCIM/Camera/image.jpg");
                 boolean saved = false;
                 try {
                     file.createNewFile();
