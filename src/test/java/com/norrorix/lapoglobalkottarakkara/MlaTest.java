@@ -60,7 +60,7 @@ public class MlaTest extends AppTest {
 
         tap(list(mlas), 1);
         Activity menu = follow();
-        assertEquals("2", Constants.getMailid());
+        assertEquals("2", Constants.getMlaid());
         assertEquals("P. Aisha Potty \nFormer Kottarakkara MLA (2006-2021).", text(menu, R.id.tv_mladescp));
         ListView items = (ListView) menu.findViewById(R.id.lv_mlalist);
         Class<?>[] screens = {MlaNews.class, MlaTodaysProgramList.class, MlaAppointment.class, MlaSuggestion.class,
@@ -170,7 +170,7 @@ public class MlaTest extends AppTest {
 
     @Test
     public void theGalleryShowsTheChosenMlasPhotosAndVideos() throws Exception {
-        new Constants().setMailid("2");
+        new Constants().setMlaid("2");
         Mlagallery gallery = open(Mlagallery.class, "2");
         ListView photos = null;
         ListView videos = null;

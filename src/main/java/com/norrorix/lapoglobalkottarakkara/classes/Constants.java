@@ -6,16 +6,16 @@ package com.norrorix.lapoglobalkottarakkara.classes;
 public class Constants {
     public static String URL = "http://localhost:8089/";
     public static String APP_ID = "1";
-    private static String mailid;
+    private static String mlaid;
 
     public Constants() {
     }
 
-    public void setMailid(String mailid) {
-        Constants.mailid = mailid;
+    public void setMlaid(String mlaid) {
+        Constants.mlaid = mlaid;
     }
 
-    public static String getMailid() {
-        return mailid;
+    public static String getMlaid() {
+        return mlaid;
     }
 }

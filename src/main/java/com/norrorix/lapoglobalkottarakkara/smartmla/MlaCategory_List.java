@@ -26,10 +26,9 @@ public class MlaCategory_List extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mlacatlist);
-        Constants cons = new Constants();
-        // The id is taken from the Constants instance set by MlaList, not from an intent extra, so
-        // it depends on that value being stored before this screen opens.
-        mlaid =  cons.getMailid();
+        // The id is taken from Constants, as set by MlaList, not from an intent extra, so it
+        // depends on that value being stored before this screen opens.
+        mlaid = Constants.getMlaid();
         mladesp = (TextView) findViewById(R.id.tv_mladescp);
         mla_category = (ListView)findViewById(R.id.lv_mlalist);
 

@@ -64,8 +64,8 @@ public class MlaList extends Activity {
 
                 Constants c = new Constants();
                 // The id is shared through Constants instead of an intent extra; MlaCategory_List
-                // reads it back with getMailid().
-                c.setMailid(id);
+                // reads it back with getMlaid().
+                c.setMlaid(id);
 
                 Intent i1 = new Intent(getApplicationContext(),MlaCategory_List.class);
                 i1.putExtra("mlades",desc);

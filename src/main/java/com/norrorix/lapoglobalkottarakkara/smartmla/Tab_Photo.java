@@ -62,7 +62,7 @@ public class Tab_Photo extends Fragment {
         {
             // calling background Async task to load the gallery images
             // fetching the images from internet using JSON
-            new NewsPhotoLoader().execute();
+            new GalleryPhotoLoader().execute();
         }
         else
         {
@@ -83,7 +83,7 @@ public class Tab_Photo extends Fragment {
     /**
      * Background Async Task to load the gallery images by making http request
      * */
-    class NewsPhotoLoader extends AsyncTask<String, String, String>
+    class GalleryPhotoLoader extends AsyncTask<String, String, String>
     {
         @Override
         protected void onPreExecute() {
@@ -102,8 +102,8 @@ public class Tab_Photo extends Fragment {
 
 
             try {
-                // The mlaid sent here comes from Constants.getMailid(), not from an intent extra.
-                String image_url = Constants.URL+"getmlagalleryimage.php?mlaid="+Constants.getMailid()+"&appid="+Constants.APP_ID;
+                // The mlaid sent here comes from Constants.getMlaid(), not from an intent extra.
+                String image_url = Constants.URL+"getmlagalleryimage.php?mlaid="+Constants.getMlaid()+"&appid="+Constants.APP_ID;
                 Log.e("Mlaimages:url", image_url);
 
 

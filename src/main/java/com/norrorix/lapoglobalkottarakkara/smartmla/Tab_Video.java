@@ -63,10 +63,9 @@ public class Tab_Video extends Fragment {
         // three lists are appended together in one loop.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent obj;
-                obj = new Intent(getActivity(), VideoActivity.class);
-                obj.putExtra("video_url", videoList.get(position).get("gallery_video_url"));
-                startActivity(obj);
+                Intent intent = new Intent(getActivity(), VideoActivity.class);
+                intent.putExtra("video_url", videoList.get(position).get("gallery_video_url"));
+                startActivity(intent);
             }
         });
 
@@ -74,7 +73,7 @@ public class Tab_Video extends Fragment {
         if (ConnectionStatus.isNetworkConnectionAvailable(getActivity()))
         {
 
-            new NewsVideoLoader().execute();
+            new GalleryVideoLoader().execute();
         }
         else
         {
@@ -97,7 +96,7 @@ public class Tab_Video extends Fragment {
     /**
      * Background Async Task to load the gallery videos by making http request
      * */
-    class NewsVideoLoader extends AsyncTask<String, String, String> {
+    class GalleryVideoLoader extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -118,8 +117,8 @@ public class Tab_Video extends Fragment {
 
 
             try {
-                // The mlaid sent here comes from Constants.getMailid(), as in Tab_Photo.
-                String image_url = Constants.URL + "getmlagalleryvideos.php?mlaid=" + Constants.getMailid() + "&appid=" + Constants.APP_ID;
+                // The mlaid sent here comes from Constants.getMlaid(), as in Tab_Photo.
+                String image_url = Constants.URL + "getmlagalleryvideos.php?mlaid=" + Constants.getMlaid() + "&appid=" + Constants.APP_ID;
                 Log.e("Mla images url", image_url);
 
 
@@ -140,11 +139,11 @@ public class Tab_Video extends Fragment {
                         String gallery_thumbnail = object.getString("gallery_thumbnail");
                         String gallery_video_url = object.getString("gallery_video_url");
 
-                        HashMap<String, String> newsList = new HashMap<>();
-                        newsList.put("gid", gid);
-                        newsList.put("mlaid", mlaid);
-                        newsList.put("gallery_thumbnail", gallery_thumbnail);
-                        newsList.put("gallery_video_url", gallery_video_url);
+                        HashMap<String, String> video = new HashMap<>();
+                        video.put("gid", gid);
+                        video.put("mlaid", mlaid);
+                        video.put("gallery_thumbnail", gallery_thumbnail);
+                        video.put("gallery_video_url", gallery_video_url);
 
 
                         // All three lists must be appended in the same iteration so that their
@@ -152,7 +151,7 @@ public class Tab_Video extends Fragment {
                         imageList.add(gallery_thumbnail);
                         imageidList.add(mlaid);
 
-                        videoList.add(newsList);
+                        videoList.add(video);
 
 
                     }
