@@ -11,9 +11,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -168,7 +166,7 @@ public class LapoServer {
         Map<String, String> params = new LinkedHashMap<>();
         // Query strings and form bodies are both decoded as a PHP service decodes them ('+' is a space).
         parse(uri.getRawQuery(), params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         Endpoint endpoint = endpoints.get(path);
         String answer;
         if (endpoint == null) {
@@ -269,12 +267,6 @@ public class LapoServer {
             }
         }
         return out.append('"').toString();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
