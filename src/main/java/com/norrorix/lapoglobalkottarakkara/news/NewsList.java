@@ -344,8 +344,7 @@ public class NewsList extends FragmentActivity {
     private void AnimateandSlideShow() {
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.news_image);
-        PagerAdapter adapter;
-        adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages);
+        PagerAdapter adapter = new Viewpager_Adapter(getApplicationContext(),url_adimages);
         mViewPager.setAdapter(adapter);
 
         if(page >= adapter.getCount() - 1){

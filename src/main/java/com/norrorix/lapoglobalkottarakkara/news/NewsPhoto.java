@@ -110,8 +110,7 @@ public class NewsPhoto extends Activity {
                     // released afterwards.
                     Bitmap bitmap = v1.getDrawingCache();
 
-                    File root;
-                    root = Environment.getExternalStorageDirectory();
+                    File root = Environment.getExternalStorageDirectory();
                     File file = new File(root.getAbsolutePath()
                             + "/DCIM/Camera/image.jpg");
                     boolean saved = false;

@@ -333,7 +333,7 @@ public class Shopping_Category extends AppCompatActivity {
         protected String doInBackground(String... args) {
             String url = Constants.URL+"getcategory.php";
             Log.e("shoppingcat:url",""+url);
-            List params = new ArrayList();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("id",shopping_category));
             params.add(new BasicNameValuePair("appid",Constants.APP_ID));
 

@@ -107,7 +107,7 @@ public class MlaDevelopmentInitiative extends Activity {
                 // A success value other than 1 means no data. Empty_Class is opened and this
                 // screen finishes, so the user does not return to an empty list.
                 if(jsonObject.getInt("success") == 1){
-                    HashMap map;
+                    HashMap<String, String> map;
                     products = jsonObject.getJSONArray("data");
                     // Every item must have title, description and image; a missing key throws
                     // JSONException, and rows already added are kept.
